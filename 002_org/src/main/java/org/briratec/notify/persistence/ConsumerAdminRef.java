@@ -1,0 +1,8 @@
+package org.briratec.notify.persistence;
+
+/**
+ * Interface ConsumerAdminRef.
+ */
+public interface ConsumerAdminRef
+    extends org.briratec.notify.persistence.FilterAdminRef{
+}

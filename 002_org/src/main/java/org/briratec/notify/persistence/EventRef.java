@@ -1,0 +1,8 @@
+package org.briratec.notify.persistence;
+
+/**
+ * Interface Event.
+ */
+public interface EventRef
+    extends org.omg.CosPersistentState.StorageObjectRef{
+}

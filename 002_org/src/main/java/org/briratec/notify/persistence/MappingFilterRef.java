@@ -1,0 +1,8 @@
+package org.briratec.notify.persistence;
+
+/**
+ * Interface MappingFilter.
+ */
+public interface MappingFilterRef
+    extends org.omg.CosPersistentState.StorageObjectRef{
+}

@@ -1,0 +1,8 @@
+package org.briratec.notify.persistence;
+
+/**
+ * Interface ProxyConsumer.
+ */
+public interface ProxyConsumerRef
+    extends org.briratec.notify.persistence.FilterAdminRef{
+}
