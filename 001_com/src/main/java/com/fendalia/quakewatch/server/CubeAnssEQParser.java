@@ -275,6 +275,8 @@ public class CubeAnssEQParser extends CubeParserSupport implements MsgParserIntf
                                        1.0/3.6,"azimuthal gap")) == null)
             return null;
 
+        }
+        // The magnitude is completed even when the message ends before the optional fields do.
           if(magnitudeElem != null)
           {    //need to add magnitude info to magnitude element
             final String magTypeStr;
@@ -333,7 +335,6 @@ public class CubeAnssEQParser extends CubeParserSupport implements MsgParserIntf
             }
 
           }  //end of need-to-add-magnitude-info section
-        }
 
         // Values collected inside the block are added only now. This gives the origin children a
         // fixed order regardless of where the message ended.

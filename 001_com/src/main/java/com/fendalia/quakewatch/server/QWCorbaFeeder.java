@@ -286,9 +286,9 @@ public class QWCorbaFeeder extends QWAbstractFeeder
                                  messageStr,-1,null,0)) != null)
         {  //parsed Element object returned OK
           String resultStr;       //get result and return true unless error:
-          return ((resultStr=callbackObj.dataEvent(domainStr,typeStr,nameStr,
+          return (!"error".equals(resultStr=callbackObj.dataEvent(domainStr,typeStr,nameStr,
                         elementObj,null,true,feederSourceHostStr,
-                    feederSrcHostMsgIdNum)) != "error" && resultStr != "dup");
+                    feederSrcHostMsgIdNum)) && !"dup".equals(resultStr));
         }
         else
         {  //error parsing Element object
@@ -306,9 +306,9 @@ public class QWCorbaFeeder extends QWAbstractFeeder
              //send message string as alternative format; get result
              // and return true unless error:
         String resultStr;
-        return ((resultStr=callbackObj.dataEvent(domainStr,typeStr,nameStr,
+        return (!"error".equals(resultStr=callbackObj.dataEvent(domainStr,typeStr,nameStr,
                 messageStr,true,feederSourceHostStr,feederSrcHostMsgIdNum))
-                                   != "error" && resultStr != "dup");
+                                   && !"dup".equals(resultStr));
       }
     }
     catch(Exception ex)

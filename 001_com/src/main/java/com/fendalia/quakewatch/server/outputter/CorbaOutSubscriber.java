@@ -766,8 +766,9 @@ public class CorbaOutSubscriber extends QWPushSubServicesPOA
         while(!finishRunning())
         {     //while thread not finished
           // After a comm error the loop waits even if the queue is not empty. This spaces out
-          // retries by the retry-after-fail delay instead of redelivering at once.
-          if(isEmpty() || procResVal == PROCRES_COMM_ERR)
+          // retries by the retry-after-fail delay instead of redelivering at once. While
+          // call-backs are disabled it waits for the notification that enables them.
+          if(isEmpty() || procResVal == PROCRES_COMM_ERR || !msgCallBackEnabledFlag)
           {   //queue is empty or had comm-error processing last message
             waitForNotify(notifyWaitTimeMs);    //wait for messages in queue
             if(finishRunning())      //if thread is finished then
