@@ -8,4 +8,6 @@ public interface StringConstants
 {
   /** The empty string. */
   public static final String EMPTY_STRING = "";
+  /** An empty array of strings. */
+  public static final String[] EMPTY_STRINGS = new String[0];
 }

@@ -11,9 +11,8 @@ import java.awt.event.MouseEvent;
  */
 public class StandardMapMouseInterpreter implements MapMouseInterpreter {
   /** An empty list of mode IDs. */
-  public static final String[] EMPTY_STRINGS = new String[0];
   protected final Layer layer;
-  private String[] modeIDs = EMPTY_STRINGS;
+  private String[] modeIDs = new String[0];
   /** The press that started a drag, until release or exit. */
   protected MouseEvent dragStart;
 
@@ -23,7 +22,7 @@ public class StandardMapMouseInterpreter implements MapMouseInterpreter {
   public String[] getMouseModeServiceList() { return modeIDs; }
 
   @Override
-  public void setMouseModeServiceList(String[] ids) { modeIDs = ids == null ? EMPTY_STRINGS : ids; }
+  public void setMouseModeServiceList(String[] ids) { modeIDs = ids == null ? new String[0] : ids; }
 
   @Override
   public boolean mousePressed(MouseEvent e) { dragStart = e; return false; }
