@@ -7,8 +7,8 @@ import java.io.PrintStream;
 import org.junit.jupiter.api.Test;
 
 /** T2: the version printers print their name and version line. */
-class VersionPrintersTest {
-  static String run(Runnable main) {
+public class VersionPrintersTest {
+  public static String run(Runnable main) {
     PrintStream old = System.out;
     ByteArrayOutputStream out = new ByteArrayOutputStream();
     System.setOut(new PrintStream(out, true));
