@@ -5,7 +5,10 @@
  * Java client over long polling: each JSON file dropped into the folder's push/ subfolder is
  * sent to the connected clients as a "newMessage" invocation whose argument is that file's JSON
  * (e.g. {"data":[Feature...]}); the file is then renamed to *.sent. The bearer token a client
- * sends is printed and kept for checking.
+ * sends is printed and kept for checking. So that sample data stays within the client's 7-day
+ * window and names the right port, served or pushed .json/.props files have ${base} replaced by
+ * http://127.0.0.1:PORT/, and ${now} or ${start} by the epoch milliseconds of the request or of
+ * the stand-in's start (both may be followed by -N with N ending in m, h or d).
  * Usage: standin.EventServices PORT FOLDER
  */
 package standin;
@@ -29,11 +32,15 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.Executors;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 public class EventServices {
   private static final String RS = "\u001e";
+  private static final Pattern NOW = Pattern.compile("\\$\\{(now|start)(?:-(\\d+)([mhd]))?}");
   private final HttpServer server;
   private final Path folder;
+  private final long startTime = System.currentTimeMillis();
   private final Map<String, Connection> connections = new ConcurrentHashMap<>();
   /** The bearer tokens that clients sent, in the order they came. */
   public final List<String> tokens = new CopyOnWriteArrayList<>();
@@ -70,6 +77,15 @@ public class EventServices {
     connections.values().stream().filter(c -> c.handshaken).forEach(c -> c.out.add(msg));
   }
 
+  /** Closes every hub connection, as a restarting hub does; clients then connect again. */
+  public void disconnect() {
+    connections.values().forEach(c -> {
+      c.closed = true;
+      c.out.add("");
+    });
+    connections.clear();
+  }
+
   /** Pushes and renames the files in the push/ subfolder. */
   public void pushDroppedFiles() throws IOException {
     Path dir = folder.resolve("push");
@@ -78,7 +94,7 @@ public class EventServices {
     }
     try (DirectoryStream<Path> files = Files.newDirectoryStream(dir, "*.json")) {
       for (Path f : files) {
-        push(Files.readString(f));
+        push(fillIn(Files.readString(f)));
         Files.move(f, f.resolveSibling(f.getFileName() + ".sent"));
         System.out.println("hub: pushed " + f.getFileName() + " to " + connections.size() + " connection(s)");
       }
@@ -91,11 +107,26 @@ public class EventServices {
       send(ex, 404, "not found");
       return;
     }
-    byte[] data = Files.readAllBytes(f);
+    String name = f.getFileName().toString();
+    byte[] data = name.endsWith(".json") || name.endsWith(".props")
+        ? fillIn(Files.readString(f)).getBytes(StandardCharsets.UTF_8) : Files.readAllBytes(f);
     ex.sendResponseHeaders(200, data.length);
     try (OutputStream os = ex.getResponseBody()) {
       os.write(data);
     }
+  }
+
+  /** Replaces ${base} and ${now|start[-N(m|h|d)]} in a text. */
+  String fillIn(String text) {
+    Matcher m = NOW.matcher(text.replace("${base}", "http://127.0.0.1:" + getPort() + "/"));
+    StringBuilder sb = new StringBuilder();
+    while (m.find()) {
+      long ago = m.group(2) == null ? 0 : Long.parseLong(m.group(2))
+          * (m.group(3).equals("m") ? 60_000L : m.group(3).equals("h") ? 3_600_000L : 86_400_000L);
+      long time = m.group(1).equals("now") ? System.currentTimeMillis() : startTime;
+      m.appendReplacement(sb, Long.toString(time - ago));
+    }
+    return m.appendTail(sb).toString();
   }
 
   private void serveHub(HttpExchange ex) throws IOException {

@@ -1,39 +1,36 @@
 package com.fendalia.openorbutil;
 
-import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import com.fendalia.quakewatch.corbaclient.qw_client_rec.QWRecMsgCallBack;
-import com.fendalia.quakewatch.corbaclient.qw_client_rec.QWRecMsgCallBackHelper;
 import com.fendalia.quakewatch.corbaclient.qw_client_rec.QWRecMsgCallBackPOA;
 
 import java.net.ServerSocket;
-import java.util.List;
-import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.junit.jupiter.api.Test;
 
-/** A servant registered under a corbaloc name is called from a second ORB. */
+/**
+ * Error and shutdown paths of the feeder's ORB (the round trip itself runs in
+ * ServerCorbaFeederTest): an unregistered name, and a closed ORB, resolve to null.
+ */
 class OrbManagerTest
 {
   @Test
-  void corbalocRoundTripAndShutdown() throws Exception
+  void unknownNameAndClosedOrbResolveToNull() throws Exception
   {
     final int port;
     try(ServerSocket s = new ServerSocket(0))
     {
       port = s.getLocalPort();
     }
-    final List<String> received = new CopyOnWriteArrayList<>();
     final OrbManager server = new OrbManager(null, "127.0.0.1", port);
     assertTrue(server.initImplementation(true), server.getErrorMessage());
     assertTrue(server.registerCorbalocObject("QWRecMsgCallBack", new QWRecMsgCallBackPOA()
     {
       public boolean receiveMessage(String msgStr)
       {
-        return received.add(msgStr);
+        return true;
       }
     }), server.getErrorMessage());
     final Thread runThread = new Thread(server::runImplementation);
@@ -41,15 +38,11 @@ class OrbManagerTest
 
     final OrbManager client = new OrbManager(new String[] {"127.0.0.1"});
     assertTrue(client.initImplementation());
-    final org.omg.CORBA.Object obj = client.resolveCorbalocObject("127.0.0.1", port, "QWRecMsgCallBack");
-    assertNotNull(obj, client.getErrorMessage());
-    final QWRecMsgCallBack callBack = QWRecMsgCallBackHelper.narrow(obj);
-    assertTrue(callBack.receiveMessage("<QWmessage/>"));
-    assertEquals(List.of("<QWmessage/>"), received);
-
+    assertNotNull(client.resolveCorbalocObject("127.0.0.1", port, "QWRecMsgCallBack"),
+                                                             client.getErrorMessage());
     // an unregistered name resolves to null with an error message
     assertNull(client.resolveCorbalocObject("127.0.0.1", port, "QWFeeder"));
-    assertNotNull(client.getErrorMessage());
+    assertTrue(client.getErrorMessage().contains("corbaloc::127.0.0.1:" + port + "/QWFeeder"));
 
     server.closeImplementation(false);
     assertTrue(server.waitForImplFinished(5000));

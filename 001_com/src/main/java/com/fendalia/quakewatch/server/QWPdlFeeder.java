@@ -214,8 +214,8 @@ public class QWPdlFeeder extends QWAbstractFeeder
       {  //message-fetch mode active (not live mode)
         synchronized(sortedRecQueueObj)
         {
-          // TreeSet.add() ignores a record that compares equal to one already queued, so that
-          // record is never dispatched.
+          // TreeSet.add() ignores a record with the same update time and ID as one already
+          // queued, so that duplicate is never dispatched.
           if(fetchModeFlag)
           {  //still in fetch mode (not changed to "live" mode meanwhile)
             //add queue time stamp to record; used by "dispatchQueueRun"

@@ -250,8 +250,7 @@ public class QWUtils implements QWConstants {
         final int degVal = (int)value;           // get integer part (degrees)
                                                  // get fraction (minutes)
         final double minVal = (value - degVal) * 60.0;
-        value = degVal + minVal;
-        outStr = String.format("%.2f %s",value,appendStr);
+        outStr = String.format("%d %.2f %s",degVal,minVal,appendStr);
         return outStr;
       }
       return String.format("%.2f",value);

@@ -35,6 +35,7 @@ public class LayersMenu extends JMenu implements LayerListener {
   public void setLayers(LayerEvent e) {
     if (e.getType() != LayerEvent.ALL) return;
     Layer[] ls = e.getLayers();
+    layers = ls;     // kept for the rebuild when the edit and add items are set up
     if (SwingUtilities.isEventDispatchThread()) setLayers(ls);
     else SwingUtilities.invokeLater(() -> setLayers(ls));
   }

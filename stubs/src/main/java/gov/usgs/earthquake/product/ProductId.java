@@ -9,8 +9,6 @@ import java.util.Date;
 
 public class ProductId
 {
-  private static final String URN_PREFIX = "urn:usgs-product:";
-
   private final String source;
   private final String type;
   private final String code;
@@ -22,22 +20,6 @@ public class ProductId
     this.type = type;
     this.code = code;
     this.updateTime = updateTime;
-  }
-
-  /**
-   * Parses an ID in the form that 'toString()' gives.
-   * @param idStr the ID string.
-   * @return the product ID.
-   * @throws IllegalArgumentException if the string is not a product ID.
-   */
-  public static ProductId parse(String idStr)
-  {
-    final String[] parts;
-    if(idStr == null || !idStr.startsWith(URN_PREFIX) ||
-             (parts=idStr.substring(URN_PREFIX.length()).split(":",-1)).length != 4)
-      throw new IllegalArgumentException("Not a product ID:  " + idStr);
-    return new ProductId(parts[0],parts[1],parts[2],
-                                            new Date(Long.parseLong(parts[3])));
   }
 
   public String getSource()
@@ -62,7 +44,7 @@ public class ProductId
 
   public String toString()
   {
-    return URN_PREFIX + source + ":" + type + ":" + code + ":" +
+    return "urn:usgs-product:" + source + ":" + type + ":" + code + ":" +
                                                           updateTime.getTime();
   }
 }

@@ -20,7 +20,7 @@ public class QWConvMsgRecord implements Comparable
   protected final String fdrSourceHostStr;
   protected final long fdrSourceMsgNumVal;
   /**
-   * Null until set. Ordering and equality rest only on this field.
+   * Null until set. Ordering rests on this field (then the record ID) and equality only on it.
    */
   protected Date updateTimeObj = null;
   protected String recordIdStr = null;
@@ -113,27 +113,29 @@ public class QWConvMsgRecord implements Comparable
   /**
    * Compares the update times of two records.
    * @param obj object to compare against.
-   * @return -1 if the update time of this object is earlier than that of obj;
-   * 0 if they are the same; and 1 if the update time of this object is later
-   * than that of obj.
+   * @return a negative value if the update time of this object is earlier
+   * than that of obj (or the times are the same and the record ID sorts
+   * first); 0 if both are the same; and a positive value otherwise.
    * @throws ClassCastException if obj is not a QWConvMsgRecord.
    */
   public int compareTo(Object obj)
   {
     final Date dateObj;
-    // Only update times are compared, not message numbers or IDs. Two different records with the
-    // same update time count as equal in sorted collections.
     if(obj instanceof QWConvMsgRecord)
       dateObj = ((QWConvMsgRecord)obj).updateTimeObj;
     else     //if not QWConvMsgRecord object then throw exception
       throw new ClassCastException();
-    // A null update time sorts before any set time, and two nulls compare as 0.
+    // A null update time sorts before any set time, and two nulls compare as equal times.
+    final int cmpVal;
     if(updateTimeObj != null)
     {
-      return (dateObj != null) ? updateTimeObj.compareTo(dateObj) : 1;
+      cmpVal = (dateObj != null) ? updateTimeObj.compareTo(dateObj) : 1;
     }
     else
-      return (dateObj == null) ? 0 : -1;   //return 0 or -1
+      cmpVal = (dateObj == null) ? 0 : -1;
+    // Equal update times are ordered by record ID, so a sorted set keeps both records.
+    return (cmpVal != 0) ? cmpVal :
+                 getRecordIdStr().compareTo(((QWConvMsgRecord)obj).getRecordIdStr());
   }
 
   /**

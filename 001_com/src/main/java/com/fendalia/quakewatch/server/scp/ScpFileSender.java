@@ -606,8 +606,8 @@ public class ScpFileSender extends IstiNotifyThread
     }
     if(checkTerminated())      //if terminate request then exit
       return false;
-    // Only values above zero count as failure.
-    if(retVal > 0)
+    // Any value but zero is a failure, including -1 when the remote side ended the stream.
+    if(retVal != 0)
     {
       if(retVal==1 || retVal==2)
       {

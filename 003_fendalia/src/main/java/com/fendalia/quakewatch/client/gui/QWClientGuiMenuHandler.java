@@ -471,6 +471,9 @@ public class QWClientGuiMenuHandler extends IstiMenuHandler
         else if (menuItemStr.equals("AlarmRegions")) {
             parentObj.showAlarmRegionConfigDialog();
         }
+        else if (menuItemStr.equals("EmailRecipients")) {
+            parentObj.showAlertRecipientsDialog();
+        }
         else if (menuItemStr.equals("DebugPerformGC")) {
             // perform memory GC
             parentObj.debugPerformMemoryGC();

@@ -1,0 +1,87 @@
+package com.fendalia.omutil;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertSame;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.bbn.openmap.Layer;
+import com.bbn.openmap.MapBean;
+import com.fendalia.util.CfgPropItem;
+import com.fendalia.util.LogFile;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Properties;
+
+import org.junit.jupiter.api.Test;
+
+/**
+ * The map's layer handler: default layers new since the settings were saved are merged in
+ * once, the defaults are restored keeping the unremovable layers, and new layers are placed.
+ */
+class ClientPartsLayerHandlerTest
+{
+  private static Properties props(String... kv)
+  {
+    final Properties p = new Properties();
+    for (int i = 0; i < kv.length; i += 2)
+      p.setProperty(kv[i], kv[i + 1]);
+    return p;
+  }
+
+  private static List<String> names(Layer[] layers)
+  {
+    final List<String> l = new ArrayList<>();
+    for (Layer layer : layers)
+      l.add(layer.getPropertyPrefix() + (layer.isVisible() ? "" : "(off)"));
+    return l;
+  }
+
+  @Test
+  void newDefaultLayersMergeOnceDefaultsRestoreAndPlacement()
+  {
+    final String regions = "com.fendalia.quakewatch.client.gui.QWRegionLayer";
+    final String bounds = "com.fendalia.quakewatch.omutil.RegionBoundariesLayer";
+    final Properties defaults = props("openmap.layers", "alarm scale worldMap bounds",
+        "openmap.startUpLayers", "alarm worldMap bounds", "alarm.class", regions,
+        "scale.class", "com.fendalia.omutil.IstiScaleLayer", "scale.prettyName", "Scale",
+        "worldMap.class", bounds, "worldMap.prettyName", "World Map", "bounds.class", bounds);
+    // saved before "worldMap" was a default; the user had removed "bounds"
+    final Properties saved = new Properties();
+    saved.putAll(defaults);
+    saved.putAll(props("openmap.layers", "scale alarm", "openmap.startUpLayers", "alarm",
+                       "openmap.defaultLayers", "alarm scale bounds"));
+    final IstiLayerHandler handler =
+        new IstiLayerHandler("openmap", saved, LogFile.getNullLogObj(), defaults, new MapBean());
+    // put after its nearest default predecessor present ("scale"), shown as the defaults say
+    assertEquals(List.of("scale(off)", "worldMap", "alarm"), names(handler.getLayers()));
+    assertTrue(handler.getLayersChangedViaDefaultsFlag());
+    assertEquals(List.of("scale", "alarm"), handler.getOldLayersPropertyListObj());
+
+    // saved again and reloaded: nothing new from the defaults
+    final Properties resaved = handler.getProperties(new Properties());
+    assertEquals("alarm scale worldMap bounds", resaved.getProperty("openmap.defaultLayers"));
+    assertFalse(new IstiLayerHandler("openmap", resaved, null, defaults, null).getLayersChangedViaDefaultsFlag());
+
+    // placement: below a named layer, else per class entries ("after" before "before")
+    final CfgPropItem before = new CfgPropItem("before", "World Map", null, null);
+    final CfgPropItem after = new CfgPropItem("after", "", null, null);
+    handler.addPlaceLayerClassBeforeEntry(IstiGraphicsLayer.class, before);
+    handler.addPlaceLayerClassAfterEntry(IstiGraphicsLayer.class, after);
+    assertEquals(1, handler.determineLayerPos(null, RegionBoundariesLayer.class));
+    after.setValue("alarm");
+    assertEquals(3, handler.determineLayerPos(null, RegionBoundariesLayer.class));
+    assertEquals(2, handler.determineLayerPos(List.of("nothere", "worldMap"), RegionBoundariesLayer.class));
+    assertEquals(-1, handler.determineLayerPos(null, IstiScaleLayer.class));
+    assertEquals(2, handler.determineLayerPosForPrefix("bounds"));
+
+    // defaults restored; the unremovable layer object is kept
+    final Layer alarm = handler.getLayer("alarm");
+    handler.addUnremovableLayer(alarm);
+    assertFalse(handler.isLayerRemovable(alarm));
+    handler.setLayers(null);
+    assertEquals(List.of("alarm", "scale(off)", "worldMap", "bounds"), names(handler.getLayers()));
+    assertSame(alarm, handler.getLayers()[0]);
+  }
+}

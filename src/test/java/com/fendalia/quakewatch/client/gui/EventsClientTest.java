@@ -1,0 +1,172 @@
+package com.fendalia.quakewatch.client.gui;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.util.List;
+import java.util.stream.Stream;
+
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+import standin.EventServices;
+
+/**
+ * The client's event jobs against the event services stand-in serving a copy of the sample data
+ * (stubs/event-data): five events in the feed, one with a detail file and ShakeMap products.
+ */
+class EventsClientTest
+{
+  private static final String ALL = "list ci40000001:5.4+ nc70000002:3.1+ us7000tsu1:6.8+ ci40000004:2.4+ nn00000005:4.0+";
+  @TempDir Path dir;
+  private Path data;
+  private EventServices hub;
+
+  @BeforeEach
+  void startServices() throws Exception
+  {
+    data = dir.resolve("data");
+    final Path src = Paths.get("stubs/event-data");
+    try(Stream<Path> files = Files.walk(src))
+    {
+      for(Path f : (Iterable<Path>)files::iterator)
+        Files.copy(f, data.resolve(src.relativize(f).toString()));
+    }
+    hub = new EventServices(0, data);
+    hub.start();
+  }
+
+  @AfterEach
+  void stopServices()
+  {
+    hub.stop();
+  }
+
+  private EventsProbe.Session client(List<String> jvmArgs, String... settings) throws Exception
+  {
+    return new EventsProbe.Session(Files.createDirectories(dir.resolve("client")),
+        "http://127.0.0.1:" + hub.getPort() + "/", jvmArgs, settings);
+  }
+
+  /** C2: polled events are listed and drawn; one that leaves the feed goes, one that joins comes. */
+  @Test
+  void feedEventsAreShownAndPruned() throws Exception
+  {
+    try(EventsProbe.Session c = client(List.of()))
+    {
+      assertEquals(ALL + "\n", c.send("wait list " + ALL));
+      assertTrue(c.send("wait status Receiving").contains("status Connected / Receiving push notifications"));
+      final Path feed = data.resolve("feed/events.json");
+      Files.writeString(feed, Files.readString(feed).replace("nc70000002", "nc70000009"));
+      hub.disconnect();      //the client reconnects and reads the feed again
+      final String list = c.send("wait list !nc70000002");
+      assertTrue(list.contains("ci40000001:5.4+ nc70000009:3.1+ us7000tsu1:6.8+") &&
+                 !list.contains("nc70000002"), list);
+    }
+  }
+
+  /** C3: a pushed event is listed without a poll; a pushed update replaces the older version. */
+  @Test
+  void pushedEventAndUpdateAreShown() throws Exception
+  {
+    try(EventsProbe.Session c = client(List.of()))
+    {
+      c.send("wait status Receiving");
+      Files.createDirectories(data.resolve("push"));
+      for(String name : new String[] {"new-event.json", "update-event.json"})
+        Files.copy(data.resolve("push-examples/" + name), data.resolve("push/" + name));
+      hub.pushDroppedFiles();
+      final String list = c.send("wait list nc70000002:3.4");
+      assertTrue(list.contains("list ci40000006:4.6+ ci40000001:5.4+ nc70000002:3.4+ us7000tsu1"), list);
+      assertEquals(6, list.split(" ").length - 1, list);
+    }
+  }
+
+  /** C4: the events received are recorded with EVENT_OUTPUT and replayed with EVENT_INPUT. */
+  @Test
+  void eventsAreRecordedAndReplayed() throws Exception
+  {
+    final Path rec = dir.resolve("rec/events.log");
+    try(EventsProbe.Session c = client(List.of("-DEVENT_OUTPUT=" + rec)))
+    {
+      c.send("wait list " + ALL);
+    }
+    final Path log;
+    try(Stream<Path> files = Files.list(rec.getParent()))
+    {
+      log = files.filter(f -> f.getFileName().toString().matches("events\\d{8}\\.log")).findFirst().get();
+    }
+    final String text = Files.readString(log);
+    assertTrue(text.contains("\"url\":\"http://127.0.0.1:" + hub.getPort() + "/feed/events.json\"") &&
+               text.contains("\"id\":\"us7000tsu1\""), text);
+    hub.stop();
+    try(EventsProbe.Session c = client(List.of("-DEVENT_INPUT=" + log)))
+    {
+      assertEquals(ALL + "\n", c.send("wait list " + ALL));
+      assertTrue(c.send("wait status Loaded").contains("Loaded events"));
+    }
+  }
+
+  /**
+   * C6: the product buttons and Show Products list the products (downloading the event detail),
+   * which open in the browser, as does the event page; Find Event and next ShakeMap/tsunami
+   * select events.
+   */
+  @Test
+  void productsEventPageAndSelection() throws Exception
+  {
+    try(EventsProbe.Session c = client(List.of()))
+    {
+      c.send("wait list " + ALL);
+      c.send("select ci40000001");
+      c.send("button Products");
+      String popup = c.send("wait popup ShakeMap");
+      assertTrue(popup.contains("USGS Event Page") && popup.contains("ShakeMap Intensity"), popup);
+      c.send("popup-click ShakeMap Intensity");
+      assertTrue(c.awaitOutput("BROWSE http://127.0.0.1:" + hub.getPort() + "/product/ci40000001/intensity.jpg"));
+      c.send("button ShakeMap");
+      popup = c.send("wait popup Download Shape Files");
+      assertTrue(popup.contains("View Intensity Webpage") && popup.contains("Download & Display Stations on Map"), popup);
+      c.send("menu FindEvent");
+      c.send("dialog us7000tsu1");
+      assertTrue(c.send("wait selected us7000tsu1").contains("selected us7000tsu1"));
+      c.send("menu SelectNextShakeMap");
+      assertTrue(c.send("wait selected ci40000001").contains("selected ci40000001"));
+      c.send("menu SelectPrevTsunami");
+      assertTrue(c.send("wait selected us7000tsu1").contains("selected us7000tsu1"));
+      c.send("menu ShowUSGSEventPage");
+      assertTrue(c.awaitOutput("BROWSE https://earthquake.usgs.gov/earthquakes/eventpage/us7000tsu1/executive"));
+      c.send("menu ShowProducts");
+      assertTrue(c.send("wait popup Origin").contains("Products for us7000tsu1"));
+    }
+  }
+
+  /**
+   * C7: with ShakeMap auto-display on, the ShakeMap layer of the event is added from its
+   * shape.zip; it can be removed and shown again, and the stations layer added from the
+   * stationlist.json.
+   */
+  @Test
+  void shakeMapAndStationLayers() throws Exception
+  {
+    try(EventsProbe.Session c = client(List.of(), "shakeMapDisplayFlag = true"))
+    {
+      assertTrue(c.send("wait layers ShakeMap").contains("ci40000001 ShakeMap 5.4"));
+      assertTrue(Files.exists(dir.resolve("client/ShakeMaps/ci40000001_ShakeMap_mi.shp")));
+      c.send("select ci40000001");
+      c.send("button ShakeMap");
+      c.send("popup-click Remove Intensity from Map");
+      assertFalse(c.send("wait layers !ShakeMap").contains("ShakeMap"));
+      c.send("button ShakeMap");
+      c.send("popup-click Download & Display Stations on Map");
+      assertTrue(c.send("wait layers Stations").contains("Stations"));
+      c.send("menu DisplayShakeMapOnMap");
+      assertTrue(c.send("wait layers ShakeMap").contains("ShakeMap"));
+    }
+  }
+}
