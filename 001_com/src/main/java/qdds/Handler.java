@@ -342,6 +342,7 @@ public class Handler extends Thread
         return newid;
       }
       data = message.substring(f1, f2);
+      f1 = f2;
       tracker.received(id, false, from, password);
       try
       {

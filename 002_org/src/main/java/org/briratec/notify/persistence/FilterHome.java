@@ -1,0 +1,8 @@
+package org.briratec.notify.persistence;
+
+/**
+ * Storage home of Filter.
+ */
+public interface FilterHome
+    extends org.omg.CosPersistentState.StorageHomeBase{
+}

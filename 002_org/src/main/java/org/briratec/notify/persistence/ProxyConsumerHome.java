@@ -1,0 +1,8 @@
+package org.briratec.notify.persistence;
+
+/**
+ * Storage home of ProxyConsumer.
+ */
+public interface ProxyConsumerHome
+    extends org.omg.CosPersistentState.StorageHomeBase{
+}

@@ -1,0 +1,8 @@
+package org.briratec.notify.persistence;
+
+/**
+ * Storage home of ProxySupplier.
+ */
+public interface ProxySupplierHome
+    extends org.omg.CosPersistentState.StorageHomeBase{
+}

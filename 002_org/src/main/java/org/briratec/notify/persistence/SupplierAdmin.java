@@ -1,0 +1,8 @@
+package org.briratec.notify.persistence;
+
+/**
+ * Storage type SupplierAdmin.
+ */
+public interface SupplierAdmin
+    extends org.omg.CosPersistentState.StorageObject{
+}

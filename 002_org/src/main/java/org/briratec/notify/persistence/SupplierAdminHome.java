@@ -1,0 +1,8 @@
+package org.briratec.notify.persistence;
+
+/**
+ * Storage home of SupplierAdmin.
+ */
+public interface SupplierAdminHome
+    extends org.omg.CosPersistentState.StorageHomeBase{
+}
