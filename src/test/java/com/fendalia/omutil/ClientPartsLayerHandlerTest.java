@@ -7,9 +7,13 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.bbn.openmap.Layer;
 import com.bbn.openmap.MapBean;
+import com.bbn.openmap.event.ProjectionEvent;
+import com.bbn.openmap.proj.Projection;
 import com.fendalia.util.CfgPropItem;
 import com.fendalia.util.LogFile;
 
+import java.awt.Graphics2D;
+import java.awt.image.BufferedImage;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Properties;
@@ -83,5 +87,28 @@ class ClientPartsLayerHandlerTest
     handler.setLayers(null);
     assertEquals(List.of("alarm", "scale(off)", "worldMap", "bounds"), names(handler.getLayers()));
     assertSame(alarm, handler.getLayers()[0]);
+  }
+
+  /** A label layer's "geometry" places it from the right/bottom edges with '-' signs. */
+  @Test
+  void scaleBarIsDrawnWhereItsGeometrySays()
+  {
+    final IstiScaleLayer layer = new IstiScaleLayer();
+    layer.setProperties("scale", props("scale.geometry", "-60-20", "scale.fgColor", "FF00FF00"));
+    assertEquals("-60-20", layer.getProperties(null).getProperty("scale.geometry"));
+    layer.setBounds(0, 0, 400, 300);
+    layer.projectionChanged(new ProjectionEvent(this, new Projection(35, -118, 4.0E6f, 400, 300)));
+    final BufferedImage img = new BufferedImage(400, 300, BufferedImage.TYPE_INT_ARGB);
+    final Graphics2D g = img.createGraphics();
+    layer.paint(g);
+    g.dispose();
+    int inRight = 0, inLeft = 0;
+    for (int x = 0; x < 400; x++)
+      for (int y = 0; y < 300; y++)
+        if (img.getRGB(x, y) == 0xFF00FF00)
+        {
+          if (x > 200 && y > 200) inRight++; else inLeft++;
+        }
+    assertTrue(inRight > 0 && inLeft == 0, inRight + " " + inLeft);
   }
 }

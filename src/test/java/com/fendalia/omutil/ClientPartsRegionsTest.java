@@ -1,7 +1,6 @@
 package com.fendalia.omutil;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.bbn.openmap.Layer;
@@ -54,7 +53,7 @@ class ClientPartsRegionsTest
     layer.paint(g);
     g.dispose();
     // Utah's west edge (114.05W) is at x 250; its corner at 37N is y 190
-    assertEquals(0xFF0000FF, img.getRGB(249, 180) | img.getRGB(250, 180));
-    assertNotEquals(0xFF0000FF, img.getRGB(240, 180));
+    assertTrue(img.getRGB(249, 180) == 0xFF0000FF || img.getRGB(250, 180) == 0xFF0000FF, "Utah west edge");
+    assertEquals(0, img.getRGB(240, 180), "inside Nevada");
   }
 }

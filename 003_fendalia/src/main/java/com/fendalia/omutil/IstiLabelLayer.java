@@ -69,23 +69,14 @@ public class IstiLabelLayer extends Layer
     labelText = props.getProperty(realPrefix + "text",labelText);
     fgColor = PropUtils.parseColorFromProperties(props,realPrefix + "fgColor",
                                      Integer.toHexString(fgColor.getRGB()));
-    final String geomStr = props.getProperty(realPrefix + "geometry");
-    final String[] parts;
-    if(geomStr != null &&
-              (parts=geomStr.trim().split("(?=[+-])")).length == 3 && parts[0].isEmpty())
-    {  //"+X+Y" form: split before each sign
-      try
-      {
-        final int x = Integer.parseInt(parts[1].substring(1));
-        final int y = Integer.parseInt(parts[2].substring(1));
-        xgrav = parts[1].substring(0,1);
-        ygrav = parts[2].substring(0,1);
-        xpos = x;
-        ypos = y;
-      }
-      catch(NumberFormatException ex)
-      {   //leave position as it was
-      }
+    final String geomStr = props.getProperty(realPrefix + "geometry","").trim();
+    if(geomStr.matches("[+-]\\d+[+-]\\d+"))
+    {  //"+X+Y" form: split before the second sign
+      final String[] parts = geomStr.split("(?=[+-])");
+      xgrav = parts[0].substring(0,1);
+      ygrav = parts[1].substring(0,1);
+      xpos = Integer.parseInt(parts[0].substring(1));
+      ypos = Integer.parseInt(parts[1].substring(1));
     }
   }
 

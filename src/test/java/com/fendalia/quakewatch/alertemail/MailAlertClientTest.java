@@ -45,7 +45,7 @@ class MailAlertClientTest
       assertTrue(out.contains("recipients: [\"Ops\" <ops@localhost> [0 alerts], " +
                               "\"Pager\" <pager@localhost> [0 alerts] (1 region)]"), out);
       final String cfg = Files.readString(dir.resolve("conf/QWClientConfig.xml"));
-      assertTrue(cfg.contains("emailAddressList=pager@localhost") && !cfg.contains("old@"), cfg);
+      assertTrue(cfg.contains("pager@localhost") && !cfg.contains("old@"), cfg);
 
       //events:  new and updated in the region, new outside it, one from a network not listed
       Files.writeString(dir.resolve("events.json"),

@@ -43,49 +43,56 @@ public class MailClientProbe
   {
     QWClient.main(new String[0]);
     waitFor(() -> QWClient.programFrameObj != null && QWClient.programFrameObj.isShowing());
-    if(args[0].equals("testmail"))
+    try
     {
-      menu("TestMailServerConnection");
-      Dialog dlg = waitDialog("Success", "Error");
-      out.println(dlg.getTitle() + ": " + optionPane(dlg).getMessage());
-      edt(() -> optionPane(dlg).setValue(JOptionPane.OK_OPTION));
-      menu("SendTestEmailMessage");
-      final Dialog entry = waitDialog("Send Test Email Message");
-      edt(() -> { final JTextComponent f = find(entry, JTextComponent.class, null);
-                  f.setText(args[1]); ((javax.swing.JTextField)f).postActionEvent(); });
-      out.flush();
-      new java.io.BufferedReader(new java.io.InputStreamReader(System.in)).readLine();
+      if(args[0].equals("testmail"))
+      {
+        menu("TestMailServerConnection");
+        Dialog dlg = waitDialog("Success", "Error");
+        out.println(dlg.getTitle() + ": " + optionPane(dlg).getMessage());
+        edt(() -> optionPane(dlg).setValue(JOptionPane.OK_OPTION));
+        menu("SendTestEmailMessage");
+        final Dialog entry = waitDialog("Send Test Email Message");
+        edt(() -> { final JTextComponent f = find(entry, JTextComponent.class, null);
+                    f.setText(args[1]); ((javax.swing.JTextField)f).postActionEvent(); });
+        out.flush();
+        new java.io.BufferedReader(new java.io.InputStreamReader(System.in)).readLine();
+      }
+      else
+      {
+        menu("EmailRecipients");
+        final Dialog list = waitDialog("Email Alert Recipients");
+        click(list, "Add");
+        final Dialog cfg = waitDialog("Recipient Configuration");
+        edt(() -> { field(cfg, "Recipient name").setText("Pager");
+                    field(cfg, "Email address(es)").setText("pager@localhost");
+                    ((AbstractButton)next(cfg, "Use \"long\" email message format")).setSelected(false); });
+        click(cfg, "OK");
+        waitFor(() -> listText(list).contains("Pager"));
+        select(list, "Pager");
+        click(list, "Regions");
+        final Dialog regions = waitDialog("Email Alarm Regions for \"Pager\"");
+        click(regions, "Add");
+        final Dialog add = waitDialog("Add Region");
+        edt(() -> { ((AbstractButton)find(add, AbstractButton.class, "Circle")).doClick();
+                    find(add, javax.swing.JTextArea.class, null).setText("34.2, -118.5, 100"); });
+        click(add, "OK");
+        waitFor(() -> !add.isShowing());
+        click(regions, "OK");
+        waitFor(() -> listText(list).contains("(1 region)"));
+        select(list, "Old");
+        click(list, "Remove");
+        final Dialog confirm = waitDialog("Confirm Removal");
+        out.println("confirm: " + optionPane(confirm).getMessage());
+        edt(() -> optionPane(confirm).setValue(JOptionPane.YES_OPTION));
+        waitFor(() -> !listText(list).contains("Old"));
+        out.println("recipients: " + edt(() -> listText(list)));
+        click(list, "Close");
+      }
     }
-    else
+    catch(Throwable ex)
     {
-      menu("EmailRecipients");
-      final Dialog list = waitDialog("Email Alert Recipients");
-      click(list, "Add");
-      final Dialog cfg = waitDialog("Recipient Configuration");
-      edt(() -> { field(cfg, "Recipient name").setText("Pager");
-                  field(cfg, "Email address(es)").setText("pager@localhost");
-                  ((AbstractButton)next(cfg, "Use \"long\" email message format")).setSelected(false); });
-      click(cfg, "OK");
-      waitFor(() -> listText(list).contains("Pager"));
-      select(list, "Pager");
-      click(list, "Regions");
-      final Dialog regions = waitDialog("Email Alarm Regions for \"Pager\"");
-      click(regions, "Add");
-      final Dialog add = waitDialog("Add Region");
-      edt(() -> { ((AbstractButton)find(add, AbstractButton.class, "Circle")).doClick();
-                  find(add, javax.swing.JTextArea.class, null).setText("34.2, -118.5, 100"); });
-      click(add, "OK");
-      waitFor(() -> !add.isShowing());
-      click(regions, "OK");
-      waitFor(() -> listText(list).contains("(1 region)"));
-      select(list, "Old");
-      click(list, "Remove");
-      final Dialog confirm = waitDialog("Confirm Removal");
-      out.println("confirm: " + optionPane(confirm).getMessage());
-      edt(() -> optionPane(confirm).setValue(JOptionPane.YES_OPTION));
-      waitFor(() -> !listText(list).contains("Old"));
-      out.println("recipients: " + listText(list));
-      click(list, "Close");
+      ex.printStackTrace(out);
     }
     out.flush();
     Thread.sleep(500);
@@ -184,20 +191,14 @@ public class MailClientProbe
                     l.setSelectedIndex(i); });
   }
 
+  /** Returns the recipients shown in the list (call on the event thread). */
   private static String listText(Dialog d)
   {
-    try
-    {
-      return edt(() -> { final JList l = find(d, JList.class, null);
-                         final List<String> s = new ArrayList<>();
-                         for(int i=0; i<l.getModel().getSize(); ++i)
-                           s.add(l.getModel().getElementAt(i).toString());
-                         return s.toString(); });
-    }
-    catch(Exception ex)
-    {
-      throw new RuntimeException(ex);
-    }
+    final JList l = find(d, JList.class, null);
+    final List<String> s = new ArrayList<>();
+    for(int i=0; i<l.getModel().getSize(); ++i)
+      s.add(l.getModel().getElementAt(i).toString());
+    return s.toString();
   }
 
   private static JOptionPane optionPane(Dialog d)

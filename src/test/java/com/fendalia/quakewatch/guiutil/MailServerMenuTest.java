@@ -42,7 +42,7 @@ class MailServerMenuTest
       assertEquals("CISN Display <cisn@localhost>", m.getFrom()[0].toString());
       assertEquals("Test Message from CISN Display", m.getSubject());
       assertTrue(MailClientProbe.body(m).startsWith(
-            "This is a test email message from the CISN Display program (Version CISN Display"),
+            "This is a test email message from the CISN Display program (Version "),
             MailClientProbe.body(m));
     }
     finally

@@ -70,6 +70,28 @@ class EventsClientTest
     }
   }
 
+  /**
+   * A minimum version above the client's keeps it from reading events ("Update this program"); a
+   * feed that is not JSON is reported; both are read again until they are right.
+   */
+  @Test
+  void tooOldVersionAndBadFeedAreReported() throws Exception
+  {
+    final Path props = data.resolve("QWClientDefaultsConfig.props"), feed = data.resolve("feed/events.json");
+    final String propsText = Files.readString(props), feedText = Files.readString(feed);
+    Files.writeString(props, propsText.replace("minVersion = 3.17", "minVersion = 3.18"));
+    Files.writeString(feed, "{\"type\":\"FeatureCollection\",\"features\":[");
+    try(EventsProbe.Session c = client(List.of()))
+    {
+      assertTrue(c.send("wait status Update").contains("status Not connected / Update this program"));
+      assertEquals("list\n", c.send("list"));
+      Files.writeString(props, propsText);
+      assertTrue(c.send("wait status Could not").contains("status Not connected / Could not read events"));
+      Files.writeString(feed, feedText);
+      assertEquals(ALL + "\n", c.send("wait list " + ALL));
+    }
+  }
+
   /** C3: a pushed event is listed without a poll; a pushed update replaces the older version. */
   @Test
   void pushedEventAndUpdateAreShown() throws Exception
@@ -142,7 +164,7 @@ class EventsClientTest
       c.send("menu ShowUSGSEventPage");
       assertTrue(c.awaitOutput("BROWSE https://earthquake.usgs.gov/earthquakes/eventpage/us7000tsu1/executive"));
       c.send("menu ShowProducts");
-      assertTrue(c.send("wait popup Origin").contains("Products for us7000tsu1"));
+      assertTrue(c.send("wait popup Origin").contains("popup [USGS Event Page, Origin]"));
     }
   }
 
@@ -158,6 +180,8 @@ class EventsClientTest
     {
       assertTrue(c.send("wait layers ShakeMap").contains("ci40000001 ShakeMap 5.4"));
       assertTrue(Files.exists(dir.resolve("client/ShakeMaps/ci40000001_ShakeMap_mi.shp")));
+      c.send("wait status Receiving");
+      Thread.sleep(3000);    //the feed read after connecting shows the ShakeMap again
       c.send("select ci40000001");
       c.send("button ShakeMap");
       c.send("popup-click Remove Intensity from Map");

@@ -49,7 +49,7 @@ public class EventsProbe
 
   public static void main(String[] args) throws Exception
   {
-    QWClient.main(args);
+    QWClient.main(new String[0]);
     final QWClient client = QWUtils.getClient();
     final BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
     for(String line; (line=in.readLine()) != null; )
@@ -61,7 +61,10 @@ public class EventsProbe
         case "select": onEdt(() -> client.getEventListManagerObj().selectEventId(arg)); break;
         case "menu": later(() -> ((AbstractButton)find(QWClient.programFrameObj.getJMenuBar(), arg)).doClick()); break;
         case "button": later(() -> find(client, ProductButton.class, b -> b.isShowing() && arg.equals(b.getText())).doClick()); break;
-        case "popup-click": later(() -> find(null, JMenuItem.class, i -> i.isShowing() && arg.equals(i.getText())).doClick()); break;
+        case "popup-click":
+          waitFor(() -> popup(), arg);
+          later(() -> find(null, JMenuItem.class, i -> i.isShowing() && arg.equals(i.getText())).doClick());
+          break;
         case "dialog": dialog(arg); break;
         case "exit":
           later(() -> QWClient.programFrameObj.dispatchEvent(
@@ -235,7 +238,7 @@ public class EventsProbe
       Files.createDirectories(dir.resolve("conf"));
       Files.writeString(dir.resolve("conf/QWClientConfig.xml"), "<QWClientConfig><Settings>\n" +
           "browserCmd = echo BROWSE\neventsRetryTime = 300\n" + String.join("\n", settings) +
-          "\n</Settings></QWClientConfig>\n");
+          "\n</Settings><LayerProperties/></QWClientConfig>\n");
       proc = new ProcessBuilder(cmd).directory(dir.toFile()).redirectErrorStream(true).start();
       toProbe = new BufferedWriter(new OutputStreamWriter(proc.getOutputStream()));
       final Thread reader = new Thread(() ->
@@ -263,7 +266,7 @@ public class EventsProbe
       toProbe.write(command + "\n");
       toProbe.flush();
       final StringBuilder sb = new StringBuilder();
-      for(String line; !".".equals(line=lines.poll(40, TimeUnit.SECONDS)); )
+      for(String line; !".".equals(line=lines.poll(30, TimeUnit.SECONDS)); )
       {
         if(line == null)
           throw new AssertionError("no answer to " + command + ":\n" + output);
@@ -283,17 +286,15 @@ public class EventsProbe
     @Override
     public void close() throws Exception
     {
-      if(proc.isAlive())
+      try
       {
-        try
-        {
-          send("exit");
-        }
-        catch(Exception | AssertionError ex)
-        {
-        }
+        toProbe.write("exit\n");
+        toProbe.flush();
       }
-      if(!proc.waitFor(30, TimeUnit.SECONDS))
+      catch(Exception ex)
+      {
+      }
+      if(!proc.waitFor(20, TimeUnit.SECONDS))
         proc.destroyForcibly();
     }
   }

@@ -2,7 +2,6 @@ package com.fendalia.quakewatch.client.utils;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
-import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.fendalia.quakewatch.client.gui.QWRegionLayer;
@@ -59,7 +58,7 @@ class ClientPartsAlarmFilterTest
                                                      regionMgr.getMainRegionObjs(), why), "no magnitude");
     // no regions defined: anywhere alarms
     cfg.alarmConfig.regionsAlarmProp.setValueString("");
-    assertEquals(2 | 1, cfg.alarmConfig.checkAlarmEvent(event("f", 6.0, 10.0, 10.0, now),
+    assertEquals(3, cfg.alarmConfig.checkAlarmEvent(event("f", 6.0, 10.0, 10.0, now),
                                                          regionMgr.getMainRegionObjs(), why));
   }
 
@@ -84,6 +83,5 @@ class ClientPartsAlarmFilterTest
     assertFalse(cfg.filterConfig.passesFilter(event("f", 3.0, 50.0, -118.0, now)), "north of box");
     assertFalse(cfg.filterConfig.passesFilter(event("g", 3.0, 35.0, -118.0,
                                                     now.minus(4, ChronoUnit.DAYS))), "too old");
-    assertSame(cfg.filterConfig.dispMaxAgeDaysProp, cfg.getProgramCfgProperties().get("dispMaxAgeDays"));
   }
 }

@@ -13,6 +13,7 @@ import com.fendalia.quakewatch.client.utils.QWDefaultProperties;
 import com.fendalia.quakewatch.common.QWConstants;
 import com.fendalia.quakewatch.event.QWEvent;
 import com.fendalia.quakewatch.event.QWEventQueue;
+import com.fendalia.quakewatch.focusarea.FocusAreaDisplay;
 import com.fendalia.quakewatch.guiutil.ConnectionStatus;
 import com.fendalia.quakewatch.guiutil.ConnectionStatusDisplay;
 import com.fendalia.quakewatch.guiutil.HelpAboutDialog;
@@ -345,6 +346,8 @@ public class QWClient extends JPanel implements QWProgramInformationInterface, Q
       programFrameObj.setLocationRelativeTo(null);
     if(cfgObj.programFrameMaximizedFlagProp.booleanValue())
       programFrameObj.setExtendedState(Frame.MAXIMIZED_BOTH);
+    setKioskMode();
+    cfgObj.kioskModeActiveFlagProp.addDataChangedListener(obj -> setKioskMode());
     programFrameObj.setVisible(true);
     configSaverObj = new QWConfigSaver(this);
     configSaverObj.start();
@@ -423,7 +426,9 @@ public class QWClient extends JPanel implements QWProgramInformationInterface, Q
    */
   private void setDisplayTimeZone()
   {
-    QWUtils.setTimeZone(TimeZone.getTimeZone(cfgObj.displayTimeZoneProp.stringValue()));
+    final TimeZone timeZoneObj = TimeZone.getTimeZone(cfgObj.displayTimeZoneProp.stringValue());
+    QWUtils.setTimeZone(timeZoneObj);
+    FocusAreaDisplay.setTimeZone(timeZoneObj);
   }
 
   /**
@@ -1123,6 +1128,18 @@ public class QWClient extends JPanel implements QWProgramInformationInterface, Q
   {
     System.gc();
     logger.info("Memory after GC:  " + QWUtils.getMemoryInfoStr());
+  }
+
+  /**
+   * Applies the kiosk-mode setting (limited user input):  in kiosk mode the
+   * menu bar is hidden and the window fills the screen.
+   */
+  private void setKioskMode()
+  {
+    final boolean flag = cfgObj.kioskModeActiveFlagProp.booleanValue();
+    programFrameObj.getJMenuBar().setVisible(!flag);
+    if(flag)
+      programFrameObj.setExtendedState(Frame.MAXIMIZED_BOTH);
   }
 
   /**

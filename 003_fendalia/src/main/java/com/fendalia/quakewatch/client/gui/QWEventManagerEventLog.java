@@ -14,6 +14,8 @@ import java.text.DateFormat;
 import java.util.Date;
 import java.util.Map;
 
+import javax.swing.JComponent;
+
 /**
  * Replays events from the whitespace-separated file names in the EVENT_INPUT property. Each line
  * of a file is one JSON object.
@@ -101,7 +103,8 @@ public class QWEventManagerEventLog extends QWEventManagerBase {
       // Once input runs out, the status moves from loading to loaded; the loop keeps polling until
       // stopped.
       if (map == null) {
-        if ("Loading events...".equals(clientObj.getConnectionStatusDisplay().getText())) {
+        // The display's text only says "Connected"; the status text is its tool tip.
+        if ("Loading events...".equals(((JComponent)clientObj.getConnectionStatusDisplay().getComponent()).getToolTipText())) {
           setConnStatus(ConnectionStatus.LOADED_EVENTS);
         }
         continue;

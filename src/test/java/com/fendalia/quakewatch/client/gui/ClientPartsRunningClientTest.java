@@ -1,6 +1,7 @@
 package com.fendalia.quakewatch.client.gui;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -35,10 +36,11 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 /**
- * A ShakeMap layer shown on the running client's map from an event's shape.zip (downloaded,
- * unzipped and added by the ShakeMap file manager), then removed.
+ * The running client: a ShakeMap layer shown on its map from an event's shape.zip (downloaded,
+ * unzipped and added by the ShakeMap file manager), then removed; its alarm manager alarming
+ * on an event in the alarm regions.
  */
-class ClientPartsShakeMapTest
+class ClientPartsRunningClientTest
 {
   private static QWClient client;
   private static String userDir;
@@ -106,6 +108,20 @@ class ClientPartsShakeMapTest
     SwingUtilities.invokeAndWait(() -> assertNull(ShakeMapLayer.getLayer(client, badEvent)));
   }
 
+  @Test
+  void alarmManagerAlarmsOnlyForEventsInTheAlarmRegions() throws Exception
+  {
+    client.cfgObj.alarmConfig.regionsAlarmProp.setValueString("LA:polygon(33,-119,35,-119,35,-117,33,-117)");
+    final QWAlarmManager alarms = client.getAlarmManager();
+    SwingUtilities.invokeAndWait(() -> {
+      alarms.processEvent(event("far", baseDir.resolve("none.zip").toFile(), 40.0));
+      assertFalse(alarms.isAlarmTriggered(), "outside the region");
+      alarms.processEvent(event("near", baseDir.resolve("none.zip").toFile(), 34.0));
+      assertTrue(alarms.isAlarmTriggered(), "M6.1 in the region");
+      alarms.stopAlarm();
+    });
+  }
+
   private static int red(int argb) { return (argb >> 16) & 0xFF; }
 
   private static int blue(int argb) { return argb & 0xFF; }
@@ -126,12 +142,17 @@ class ClientPartsShakeMapTest
   /** An event read from the feed's GeoJSON form, with a ShakeMap product for the given zip. */
   private static QWEvent event(String id, File zip)
   {
+    return event(id, zip, 34.0);
+  }
+
+  private static QWEvent event(String id, File zip, double lat)
+  {
     final String url = zip.toURI().toString();
     final String json = "{\"type\":\"Feature\",\"id\":\"" + id + "\",\"properties\":{\"mag\":6.1,\"time\":" +
         System.currentTimeMillis() + ",\"net\":\"ci\",\"types\":\"shakemap\",\"products\":{\"shakemap\":[{" +
         "\"properties\":{\"version\":\"2\"},\"contents\":{\"download/shape.zip\":{\"url\":\"" + url + "\"}," +
         "\"download/intensity.jpg\":{\"url\":\"" + url + "\"},\"download/stationlist.json\":{\"url\":\"" + url +
-        "\"}}}]}},\"geometry\":{\"type\":\"Point\",\"coordinates\":[-118.0,34.0,8.0]}}";
+        "\"}}}]}},\"geometry\":{\"type\":\"Point\",\"coordinates\":[-118.0," + lat + ",8.0]}}";
     return QWEventReader.readEvent(System.currentTimeMillis(), null, (Map<?, ?>)JSONValue.parse(json), e -> { });
   }
 
