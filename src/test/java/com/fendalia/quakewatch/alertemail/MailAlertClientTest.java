@@ -21,7 +21,8 @@ import org.junit.jupiter.api.io.TempDir;
 /**
  * C9: alert e-mails.  Recipients set up in the client's recipients list get, through SMTP, a
  * message for each new or updated event that meets their alarm settings (long or short format,
- * the network named from regions.txt); a refused send is tried again until the server takes it.
+ * the network named from regions.txt) and a cancel when an alerted event is deleted; a refused
+ * send is tried again until the server takes it.
  */
 class MailAlertClientTest
 {
@@ -47,16 +48,18 @@ class MailAlertClientTest
       final String cfg = Files.readString(dir.resolve("conf/QWClientConfig.xml"));
       assertTrue(cfg.contains("pager@localhost") && !cfg.contains("old@"), cfg);
 
-      //events:  new and updated in the region, new outside it, one from a network not listed
+      //events:  new and updated in the region, new outside it, one from a network not listed,
+      //then the first deleted
       Files.writeString(dir.resolve("events.json"),
           event("ci40000001", "ci", 4.6, "automatic", 34.213, -118.537) +
           event("ci40000001", "ci", 4.8, "reviewed", 34.213, -118.537) +
           event("ci40000002", "ci", 4.5, "automatic", 35.7, -117.6) +
-          event("zz40000003", "zz", 5.0, "automatic", 34.2, -118.5));
+          event("zz40000003", "zz", 5.0, "automatic", 34.2, -118.5) +
+          "{\"type\":\"Feature\",\"id\":\"ci40000001\",\"properties\":{\"status\":\"deleted\"}}\n");
       proc = MailClientProbe.start(dir, "-DEVENT_INPUT=events.json", CLIENT);
       try
       {
-        assertTrue(mail.waitForIncomingEmail(40000, 5));
+        assertTrue(mail.waitForIncomingEmail(40000, 7));
         Thread.sleep(2000);
       }
       finally
@@ -65,7 +68,7 @@ class MailAlertClientTest
         proc.waitFor();
       }
       final Map<String,String> msgs = messages(mail);
-      assertEquals(5, msgs.size(), msgs.keySet().toString());
+      assertEquals(7, msgs.size(), msgs.keySet().toString());
       final String net = "Southern California Seismic Network";
       String body = msgs.get("ops@localhost M 4.6 " + net + " Earthquake Message");
       for(String s : new String[] {"== PRELIMINARY EARTHQUAKE REPORT ==",
@@ -86,6 +89,12 @@ class MailAlertClientTest
       body = msgs.get("pager@localhost M4.6 Quake Report");
       assertTrue(body.matches("From: " + net + "\nM4.6, \\d+ mi [NSEW]+ of Los Angeles, CA, .*"), body);
       assertTrue(msgs.get("pager@localhost M4.8 Quake Report").startsWith("From: " + net + "\nM4.8, "));
+      body = msgs.get("ops@localhost M 4.8 " + net + " Earthquake Deleted");
+      assertTrue(body != null && body.contains("== EARTHQUAKE REPORT CANCELLATION ==\n") &&
+                 body.contains("deleted event ci40000001.") && body.contains("\"Cancel\" message"),
+                 msgs.keySet() + "\n" + body);
+      assertEquals("From: " + net + "\nThe duty seismologist has deleted event ci40000001",
+                   msgs.get("pager@localhost M4.8 Quake Deleted"));
     }
     finally
     {

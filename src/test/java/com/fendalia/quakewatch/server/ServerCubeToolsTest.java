@@ -9,13 +9,11 @@ import java.io.InputStream;
 import java.io.PrintStream;
 import java.nio.charset.StandardCharsets;
 
-import org.junit.jupiter.api.Assumptions;
 import org.junit.jupiter.api.Test;
 
 /**
  * T7: the CubeTo* tools turn CUBE lines from arguments or standard input into XML on
- * standard output.  The tools are reached by name:  they are built only once the client's
- * 'QWUtils' (which 'CubeToXMLSupport' uses) compiles; until then this test is skipped.
+ * standard output.
  */
 class ServerCubeToolsTest
 {
@@ -24,16 +22,7 @@ class ServerCubeToolsTest
   /** Runs a tool's main; returns {stdout, stderr}. */
   static String[] runTool(String name, String stdinStr, String... args) throws Exception
   {
-    final Class<?> cls;
-    try
-    {
-      cls = Class.forName("com.fendalia.quakewatch.server.test." + name);
-    }
-    catch(ClassNotFoundException ex)
-    {
-      Assumptions.abort(name + " not built (needs the client's QWUtils)");
-      return null;
-    }
+    final Class<?> cls = Class.forName("com.fendalia.quakewatch.server.test." + name);
     final InputStream in = System.in;
     final PrintStream out = System.out, err = System.err;
     final ByteArrayOutputStream outBuf = new ByteArrayOutputStream(), errBuf = new ByteArrayOutputStream();

@@ -32,8 +32,10 @@ public class AlertMsgProcessor
   /**
    * Processes a new event, passing it to alert recipients if enabled.
    * @param evtObj event object to be processed
+   * @param listedEvtObj for a deleted event, the listed event it removes (it holds the
+   * recipients already alerted and the values for the 'cancel' message), else null
    */
-  public void newEvent(QWEvent evtObj)
+  public void newEvent(QWEvent evtObj, QWEvent listedEvtObj)
   {
 // Any exception is logged here and never reaches the caller. Recipients after the one that failed
 // get nothing for this event.
@@ -47,11 +49,12 @@ try  // put inside a big try block, on the chance we encounter a null
          //get alert recipient list for event (if any) and send 'cancel'
          //message to each; clear event recipient alarm list
       AlertRecipient recipObj;    //pop next recipient from list:
-      while((recipObj=AlertRecipient.popFirstEventRecAlarmRecip(evtObj)) != null)
+      while(listedEvtObj != null &&
+            (recipObj=AlertRecipient.popFirstEventRecAlarmRecip(listedEvtObj)) != null)
       {
         if(recipObj.isSendEnabled())
         {    //alert sending enabled for recipient
-          recipObj.sendCancelAlertMessage(evtObj);
+          recipObj.sendCancelAlertMessage(listedEvtObj);
         }
       }
       return;

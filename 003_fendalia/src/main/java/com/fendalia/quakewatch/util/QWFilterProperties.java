@@ -64,12 +64,16 @@ public class QWFilterProperties
 
   /**
    * Checks whether the event passes the filter.  An event without a
-   * magnitude passes the magnitude test only when the minimum is 0.
+   * magnitude passes the magnitude test only when the minimum is 0; a
+   * deleted event (which has no values) always passes, so that it reaches
+   * the list and the alert recipients.
    * @param eventObj the event.
    * @return true if the event passes.
    */
   public boolean passesFilter(QWEvent eventObj)
   {
+    if(eventObj.isDeleted())
+      return true;
     final Double magObj = eventObj.getMagnitudeObj();
     final double minMag = minMagnitudeProp.doubleValue();
     if((magObj == null) ? minMag > 0.0 : magObj < minMag)

@@ -8,6 +8,7 @@ import java.awt.Component;
 import java.awt.Container;
 import java.awt.Dialog;
 import java.awt.Window;
+import java.awt.event.MouseEvent;
 import java.awt.event.WindowEvent;
 import java.io.BufferedReader;
 import java.io.BufferedWriter;
@@ -28,6 +29,8 @@ import java.util.function.Supplier;
 
 import javax.swing.AbstractButton;
 import javax.swing.JComponent;
+import javax.swing.JEditorPane;
+import javax.swing.JLabel;
 import javax.swing.JMenuItem;
 import javax.swing.JPopupMenu;
 import javax.swing.JTextField;
@@ -38,10 +41,11 @@ import javax.swing.SwingUtilities;
  * Child program of the event tests: starts the client, then reads
  * commands from its input and answers each with lines ended by ".". Queries: "list" (events of
  * the list as id:magnitude, "+" when the event has a map symbol), "status", "selected", "layers",
- * "popup" (items of the popup menu shown); "wait QUERY TEXT" repeats the query until its answer
- * contains TEXT ("!TEXT": until it does not). Actions: "select ID", "menu NAME", "button TEXT"
- * (product button), "popup-click TEXT", "dialog TEXT" (types into the dialog shown and presses
- * its first button) and "exit". The Session class runs it.
+ * "popup" (items of the popup menu shown), "dialogs" (titles and texts of the dialogs shown);
+ * "wait QUERY TEXT" repeats the query until its answer contains TEXT ("!TEXT": until it does
+ * not). Actions: "select ID", "menu NAME", "button TEXT" (product button), "popup-click TEXT",
+ * "dialog TEXT" (types into the dialog shown and presses its first button), "click-status"
+ * (clicks the connection status display) and "exit". The Session class runs it.
  */
 public class EventsProbe
 {
@@ -66,6 +70,11 @@ public class EventsProbe
           later(() -> find(null, JMenuItem.class, i -> i.isShowing() && arg.equals(i.getText())).doClick());
           break;
         case "dialog": dialog(arg); break;
+        case "click-status":
+          final Component status = client.getConnectionStatusDisplay().getComponent();
+          later(() -> status.dispatchEvent(new MouseEvent(status, MouseEvent.MOUSE_CLICKED,
+                                                          System.currentTimeMillis(), 0, 5, 5, 1, false)));
+          break;
         case "exit":
           later(() -> QWClient.programFrameObj.dispatchEvent(
                   new WindowEvent(QWClient.programFrameObj, WindowEvent.WINDOW_CLOSING)));
@@ -91,6 +100,7 @@ public class EventsProbe
       case "selected": return "selected " + id(client.getEventListManagerObj().getSelectedEventObj());
       case "layers": return layers(client);
       case "popup": return popup();
+      case "dialogs": return dialogs();
       default: return "unknown " + name;
     }
   }
@@ -129,6 +139,27 @@ public class EventsProbe
     for(MenuElement e : menu.getSubElements())
       items.add(((JMenuItem)e.getComponent()).getText());
     return "popup " + items;
+  }
+
+  private static String dialogs()
+  {
+    final List<String> texts = new ArrayList<>();
+    for(Window w : Window.getWindows())
+    {
+      if(w instanceof Dialog && w.isShowing())
+      {
+        texts.add(((Dialog)w).getTitle() + ":");
+        find(w, JComponent.class, c ->
+          {
+            if(c instanceof JLabel)
+              texts.add(((JLabel)c).getText());
+            else if(c instanceof JEditorPane)       //HTML text
+              texts.add(((JEditorPane)c).getText().replaceAll("(<[^>]*>|\\s)+", " ").trim());
+            return false;
+          });
+      }
+    }
+    return "dialogs " + String.join(" ", texts);
   }
 
   /** Waits (up to 20 s) until the text contains the wanted text ("!TEXT": does not contain it). */

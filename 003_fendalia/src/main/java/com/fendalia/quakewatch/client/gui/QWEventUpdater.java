@@ -288,6 +288,8 @@ public class QWEventUpdater extends QWEventUtils implements ActionListener,
           removeEvents(((QWEventIdList)eventObj).getEventIdList());
           continue;
         }
+        // A delete comes back as itself; the listed event it removes holds the alerted recipients.
+        final QWEvent listedObj = eventObj.isDeleted() ? allEvents.get(eventObj.getEventIDKey()) : null;
         // From here on the instance returned by allEvents is used, not the queued one.
         eventObj = allEvents.update(eventObj);
         if (!clientObj.cfgObj.filterConfig.passesFilter(eventObj))
@@ -302,7 +304,7 @@ public class QWEventUpdater extends QWEventUtils implements ActionListener,
         {
           removedEventFlag = true;
           eventObj = eventListManagerObj.update(eventObj);
-          alertMsgProcessor.newEvent(eventObj);
+          alertMsgProcessor.newEvent(eventObj, listedObj);
           if (eqLayerObj != null) eqLayerObj.addNewEvent(eventObj);
           // checkAlarmsFlag is false until the first pass ends, so the initial batch of events
           // never sounds alarms.
