@@ -42,6 +42,8 @@ class EventsToolsTest
   @BeforeAll
   static void startServices() throws Exception
   {
+    // AWT reads the headless setting once: read it now, before a tool sets it for this JVM.
+    java.awt.GraphicsEnvironment.isHeadless();
     hub = new EventServices(0, Paths.get("stubs/event-data").toAbsolutePath());
     hub.start();
     base = "http://127.0.0.1:" + hub.getPort() + "/";

@@ -1,5 +1,6 @@
 package com.fendalia.quakewatch.client.gui;
 
+import static com.fendalia.quakewatch.client.gui.GuiProbe.find;
 import com.fendalia.quakewatch.util.QWUtils;
 
 import java.awt.Component;
@@ -18,7 +19,6 @@ import java.util.concurrent.TimeUnit;
 import javax.swing.AbstractButton;
 import javax.swing.JComponent;
 import javax.swing.JMenuBar;
-import javax.swing.MenuElement;
 import javax.swing.SwingUtilities;
 
 /**
@@ -114,18 +114,5 @@ public class ClientProbe
     for(Component c : comps)
       list.add(c.getName());
     return list.toString();
-  }
-
-  private static Component find(MenuElement elem, String name)
-  {
-    for(MenuElement sub : elem.getSubElements())
-    {
-      if(name.equals(sub.getComponent().getName()))
-        return sub.getComponent();
-      final Component c = find(sub, name);
-      if(c != null)
-        return c;
-    }
-    return null;
   }
 }

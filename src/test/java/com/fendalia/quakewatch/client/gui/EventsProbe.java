@@ -1,11 +1,11 @@
 package com.fendalia.quakewatch.client.gui;
 
+import static com.fendalia.quakewatch.client.gui.GuiProbe.find;
 import com.bbn.openmap.Layer;
 import com.fendalia.quakewatch.event.QWEvent;
 import com.fendalia.quakewatch.util.QWUtils;
 
 import java.awt.Component;
-import java.awt.Container;
 import java.awt.Dialog;
 import java.awt.Window;
 import java.awt.event.MouseEvent;
@@ -24,7 +24,6 @@ import java.util.List;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
-import java.util.function.Predicate;
 import java.util.function.Supplier;
 
 import javax.swing.AbstractButton;
@@ -213,37 +212,6 @@ public class EventsProbe
   {
     SwingUtilities.invokeLater(r);
     Thread.sleep(300);
-  }
-
-  /** Finds a component of the type in the container (in all windows if null). */
-  private static <T> T find(Container c, Class<T> type, Predicate<T> p)
-  {
-    final Component[] comps = (c == null) ? Window.getWindows() : c.getComponents();
-    for(Component comp : comps)
-    {
-      if(type.isInstance(comp) && p.test(type.cast(comp)))
-        return type.cast(comp);
-      if(comp instanceof Container)
-      {
-        final T t = find((Container)comp, type, p);
-        if(t != null)
-          return t;
-      }
-    }
-    return null;
-  }
-
-  private static Component find(MenuElement elem, String name)
-  {
-    for(MenuElement sub : elem.getSubElements())
-    {
-      if(name.equals(sub.getComponent().getName()))
-        return sub.getComponent();
-      final Component c = find(sub, name);
-      if(c != null)
-        return c;
-    }
-    return null;
   }
 
   /** A client started by this probe in a new JVM, in a directory (its base directory). */

@@ -237,7 +237,7 @@ public class GuiProbe
   }
 
   /** Finds a component of the type in the container (in all windows if null), or null. */
-  private static <T> T find(Container c, Class<T> type, Predicate<T> p)
+  static <T> T find(Container c, Class<T> type, Predicate<T> p)
   {
     if(c instanceof JMenuBar || c instanceof MenuElement && !(c instanceof Window))
     {
@@ -267,7 +267,7 @@ public class GuiProbe
     return null;
   }
 
-  private static Component find(MenuElement elem, String name)
+  static Component find(MenuElement elem, String name)
   {
     return find((Container)elem, Component.class, c -> name.equals(c.getName()));
   }
