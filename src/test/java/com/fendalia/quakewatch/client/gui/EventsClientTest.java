@@ -7,6 +7,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.time.Duration;
 import java.util.List;
 import java.util.stream.Stream;
 
@@ -53,7 +54,7 @@ class EventsClientTest
         "http://127.0.0.1:" + hub.getPort() + "/", jvmArgs, settings);
   }
 
-  /** C2: polled events are listed and drawn; one that leaves the feed goes, one that joins comes. */
+  /** C2: polled events are listed and drawn; one that leaves the feed goes from the list and the map. */
   @Test
   void feedEventsAreShownAndPruned() throws Exception
   {
@@ -61,12 +62,14 @@ class EventsClientTest
     {
       assertEquals(ALL + "\n", c.send("wait list " + ALL));
       assertTrue(c.send("wait status Receiving").contains("status Connected / Receiving push notifications"));
+      assertEquals("at drawn\n", c.send("wait at:38.82,-122.8 drawn"));     //nc70000002
       final Path feed = data.resolve("feed/events.json");
-      Files.writeString(feed, Files.readString(feed).replace("nc70000002", "nc70000009"));
+      final String text = Files.readString(feed);
+      final int id = text.indexOf("\"id\": \"nc70000002\"");
+      Files.writeString(feed, text.substring(0, text.lastIndexOf("\n  {", id)) + text.substring(text.indexOf("\n  }", id) + 5));
       hub.disconnect();      //the client reconnects and reads the feed again
-      final String list = c.send("wait list !nc70000002");
-      assertTrue(list.contains("ci40000001:5.4+ nc70000009:3.1+ us7000tsu1:6.8+") &&
-                 !list.contains("nc70000002"), list);
+      assertEquals(ALL.replace(" nc70000002:3.1+", "") + "\n", c.send("wait list !nc70000002"));
+      assertEquals("at empty\n", c.send("wait at:38.82,-122.8 empty"));
     }
   }
 
@@ -127,10 +130,20 @@ class EventsClientTest
     assertTrue(text.contains("\"url\":\"http://127.0.0.1:" + hub.getPort() + "/feed/events.json\"") &&
                text.contains("\"id\":\"us7000tsu1\""), text);
     hub.stop();
-    try(EventsProbe.Session c = client(List.of("-DEVENT_INPUT=" + log)))
+    //a name that cannot be opened is reported once and passed over; then the client sits idle
+    try(EventsProbe.Session c = client(List.of("-DEVENT_INPUT=" + dir.resolve("rec/nosuch.log") + " " + log)))
     {
       assertEquals(ALL + "\n", c.send("wait list " + ALL));
       assertTrue(c.send("wait status Loaded").contains("Loaded events"));
+      assertFalse(c.send("wait dialogs !Loading").contains("Loading"));
+      final Duration cpu = c.cpuTime();
+      Thread.sleep(3000);
+      assertTrue(c.cpuTime().minus(cpu).toMillis() < 1500, "busy while idle");
+      try(Stream<Path> logs = Files.list(dir.resolve("client/log")))
+      {
+        final String clientLog = Files.readString(logs.findFirst().get());
+        assertEquals(1, clientLog.split("could not create event reader", -1).length - 1, clientLog);
+      }
     }
   }
 

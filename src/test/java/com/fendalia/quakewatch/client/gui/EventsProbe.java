@@ -10,6 +10,8 @@ import java.awt.Dialog;
 import java.awt.Window;
 import java.awt.event.MouseEvent;
 import java.awt.event.WindowEvent;
+import java.awt.geom.Point2D;
+import java.awt.image.BufferedImage;
 import java.io.BufferedReader;
 import java.io.BufferedWriter;
 import java.io.InputStreamReader;
@@ -18,6 +20,7 @@ import java.io.PrintStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
@@ -40,7 +43,8 @@ import javax.swing.SwingUtilities;
  * Child program of the event tests: starts the client, then reads
  * commands from its input and answers each with lines ended by ".". Queries: "list" (events of
  * the list as id:magnitude, "+" when the event has a map symbol), "status", "selected", "layers",
- * "popup" (items of the popup menu shown), "dialogs" (titles and texts of the dialogs shown);
+ * "at:LAT,LON" (drawn or empty on the map), "popup" (items of the popup menu shown), "dialogs"
+ * (titles and texts of the dialogs shown);
  * "wait QUERY TEXT" repeats the query until its answer contains TEXT ("!TEXT": until it does
  * not). Actions: "select ID", "menu NAME", "button TEXT" (product button), "popup-click TEXT",
  * "dialog TEXT" (types into the dialog shown and presses its first button), "click-status"
@@ -100,8 +104,21 @@ public class EventsProbe
       case "layers": return layers(client);
       case "popup": return popup();
       case "dialogs": return dialogs();
-      default: return "unknown " + name;
+      default:
+        //"at:LAT,LON": whether the earthquake layer paints a symbol at that point
+        if(name.startsWith("at:"))
+          return "at " + (drawnAt(client, name.substring(3).split(",")) ? "drawn" : "empty");
+        return "unknown " + name;
     }
+  }
+
+  private static boolean drawnAt(QWClient client, String[] ll)
+  {
+    final QWClientMapBean map = client.getMapBeanObj();
+    final BufferedImage img = new BufferedImage(map.getWidth(), map.getHeight(), BufferedImage.TYPE_INT_ARGB);
+    client.getEarthquakeLayer().paint(img.createGraphics());
+    final Point2D p = map.getProjection().forward(Double.parseDouble(ll[0]), Double.parseDouble(ll[1]));
+    return img.getRGB((int)p.getX(), (int)p.getY()) != 0;
   }
 
   private static String id(QWEvent eventObj)
@@ -272,6 +289,12 @@ public class EventsProbe
         sb.append(line).append('\n');
       }
       return sb.toString();
+    }
+
+    /** The processor time the client has used so far. */
+    Duration cpuTime()
+    {
+      return proc.info().totalCpuDuration().get();
     }
 
     /** Waits up to 20 s until the output contains the text. */

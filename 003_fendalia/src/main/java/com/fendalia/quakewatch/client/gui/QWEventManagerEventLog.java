@@ -58,14 +58,14 @@ public class QWEventManagerEventLog extends QWEventManagerBase {
   }
 
   private BufferedReader getReader () {
-    if (reader == null) {
-      final String eventInput = getCurrentEventInput();
-      if (eventInput != null) {
-        try {
-          reader = new BufferedReader(new FileReader(eventInput));
-        } catch (final Exception ex) {
-          logger.warn("QWEventManagerEventLog#getReader could not create event reader", ex);
-        }
+    String eventInput;
+    while (reader == null && (eventInput = getCurrentEventInput()) != null) {
+      try {
+        reader = new BufferedReader(new FileReader(eventInput));
+      } catch (final Exception ex) {
+        logger.warn("QWEventManagerEventLog#getReader could not create event reader", ex);
+        // A name that cannot be opened is reported once; the next name is taken.
+        closeReader();
       }
     }
     return reader;
@@ -100,12 +100,16 @@ public class QWEventManagerEventLog extends QWEventManagerBase {
   protected void runLoop () {
     while (shouldRun()) {
       final Map<?, ?> map = readNext();
-      // Once input runs out, the status moves from loading to loaded; the loop keeps polling until
-      // stopped.
+      // Once input runs out, the status moves from loading to loaded and the pop-up closes; the loop
+      // keeps polling, the retry delay apart, until stopped.
       if (map == null) {
         // The display's text only says "Connected"; the status text is its tool tip.
         if ("Loading events...".equals(((JComponent)clientObj.getConnectionStatusDisplay().getComponent()).getToolTipText())) {
           setConnStatus(ConnectionStatus.LOADED_EVENTS);
+        }
+        closePopup();
+        if (!runDelay()) {
+          break;
         }
         continue;
       }

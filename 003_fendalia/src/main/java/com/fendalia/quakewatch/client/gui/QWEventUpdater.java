@@ -239,9 +239,11 @@ public class QWEventUpdater extends QWEventUtils implements ActionListener,
    * Remove events from the list which are not in the list of event IDs which were 
    * most recently pulled from the event list.
    * @param eventIdList the most recent list of event IDs
+   * @return true if an event was removed from the shown list
    */
-  private void removeEvents(List<String> eventIdList)
+  private boolean removeEvents(List<String> eventIdList)
   {
+    boolean removedFlag = false;
     Iterator<QWEvent> it = allEvents.iterator();
     while (it.hasNext())
     {
@@ -249,10 +251,14 @@ public class QWEventUpdater extends QWEventUtils implements ActionListener,
       // List.contains is a linear scan, so this pass costs list size times event count.
       if ( !eventIdList.contains(eventObj.getEventIDKey()))
       {
-        removeEvent(eventObj,it);
+        // Dropped from allEvents here, and from the shown list (and its ShakeMap layer) below.
+        it.remove();
+        if (removeEvent(eventObj,null) != null)
+          removedFlag = true;
         logger.info("QWEventUpdater - deleted ID no longer in list: {}",eventObj.getEventIDKey());
       }
     }
+    return removedFlag;
   }
 
     /**
@@ -285,7 +291,8 @@ public class QWEventUpdater extends QWEventUtils implements ActionListener,
         // dropped.
         if (eventObj instanceof QWEventIdList)
         {
-          removeEvents(((QWEventIdList)eventObj).getEventIdList());
+          if (removeEvents(((QWEventIdList)eventObj).getEventIdList()))
+            removedEventFlag = true;
           continue;
         }
         // A delete comes back as itself; the listed event it removes holds the alerted recipients.
