@@ -4,6 +4,8 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -20,8 +22,8 @@ class GuiMapTest
   void mapMenuLayersPanelAndAddedLayers(@TempDir Path dir) throws Exception
   {
     final String out = GuiProbe.run(dir, "", "hub", "wait list|ci10000002",
-        "print map", "menu ZoomIn", "print map", "menu ZoomOut", "menu PanNorth", "print map",
-        "menu PanEast", "print map", "menu ResetView", "print map",
+        "print map", "menu ZoomIn", "print map", "menu ZoomOut", "print view", "menu PanNorth", "print map",
+        "print view", "menu PanEast", "print map", "menu ResetView", "print map",
         "select ci10000002", "menu CenterMapOnEvent", "print map", "menu DrillDownOnEvent", "print map",
         "menutext Add Layers...", "type Add Layer|gdata/square.shp", "button Add Layer|Add",
         "type Add Layer|gdata/places.csv", "button Add Layer|Add",
@@ -33,8 +35,12 @@ class GuiMapTest
         "button Layers|Defaults", "button Confirm Defaults Restore|Yes", "wait layers|!Square");
     assertTrue(out.contains("> print map\nmap 37.3,-119.0 scale 10000000\n> menu ZoomIn\n> print map\n" +
         "map 37.3,-119.0 scale 5000000\n"), out);
-    assertTrue(out.contains("> menu PanNorth\n> print map\nmap 44.3,-119.0 scale 10000000\n" +
-        "> menu PanEast\n> print map\nmap 44.3,-104.4 scale 10000000\n"), out);
+    //a pan moves the centre half a view: to the top edge's middle (north), the right edge's middle (east)
+    final Matcher view = Pattern.compile("> print view\nview north (\\S+) east \\S+\n> menu PanNorth\n" +
+        "> print map\n\\S+ \\S+ scale 10000000\n> print view\nview north \\S+ east (\\S+)\n").matcher(out);
+    assertTrue(view.find(), out);
+    assertTrue(out.contains("> menu PanNorth\n> print map\nmap " + view.group(1) + " scale 10000000\n") &&
+        out.contains("> menu PanEast\n> print map\nmap " + view.group(2) + " scale 10000000\n"), out);
     assertTrue(out.contains("> menu ResetView\n> print map\nmap 37.3,-119.0 scale 80000000\n"), out);
     assertTrue(out.contains("> menu CenterMapOnEvent\n> print map\nmap 34.3,-117.9 scale 80000000\n" +
         "> menu DrillDownOnEvent\n> print map\nmap 34.3,-117.9 scale 20000000\n"), out);

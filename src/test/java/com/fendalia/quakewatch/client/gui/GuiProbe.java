@@ -49,8 +49,8 @@ import standin.EventServices;
  * (first text field), field TITLE|LABEL|TEXT (the field after the label), chooser PATH,
  * link TITLE|HREF, click LAT,LON (on the map), push FILE (data/events/FILE to the hub),
  * sleep MS, print QUERY, wait QUERY|TEXT (up to 20 s until the answer contains TEXT, "!TEXT":
- * does not). Queries: alarm, regions, layers, map, list, selected, status, windows, frame,
- * menubar, chart (points of the focus area chart).
+ * does not). Queries: alarm, regions, layers, map, view (points half a view north and east of the
+ * centre), list, selected, status, windows, frame, menubar, chart (points of the focus area chart).
  */
 public class GuiProbe
 {
@@ -167,6 +167,11 @@ public class GuiProbe
           names.add(layer.getName() + (layer.isVisible() ? "" : "(off)"));
         return "layers " + names;
       case "map": return String.format("map %.1f,%.1f scale %.0f", map.getCenter().getY(), map.getCenter().getX(), map.getScale());
+      case "view":         //the points half a view north (top edge) and east (right edge) of the centre
+        final Point2D north = map.getProjection().inverse(new Point2D.Double(map.getProjection().getWidth() / 2.0, 0));
+        final Point2D east = map.getProjection().inverse(
+            new Point2D.Double(map.getProjection().getWidth(), map.getProjection().getHeight() / 2.0));
+        return String.format("view north %.1f,%.1f east %.1f,%.1f", north.getY(), north.getX(), east.getY(), east.getX());
       case "list":
         final StringBuilder sb = new StringBuilder("list");
         client.getEventListManagerObj().forEach(e -> sb.append(' ').append(e.getEventIDKey()));
