@@ -1,5 +1,6 @@
 package com.fendalia.quakewatch.server;
 
+import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
@@ -8,6 +9,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.fendalia.util.IstiXmlUtils;
 
 import org.jdom.Element;
+import org.jdom.filter.ElementFilter;
 import org.junit.jupiter.params.ParameterizedTest;
 import org.junit.jupiter.params.provider.ValueSource;
 import org.junit.jupiter.api.Test;
@@ -61,6 +63,20 @@ class ServerCubeParserTest
     assertTrue(str.startsWith("<DataMessage Action=\"Update\" RelayMsgNum=\"7\"><EQMessage"), str);
     assertTrue(str.contains("<Magnitude><TypeKey>Unknown</TypeKey><Value>4.5</Value>"
                             + "<PreferredFlag>true</PreferredFlag></Magnitude>"), str);
+  }
+
+  @Test
+  void shortEarthquakeMessageQuakeMLMagnitudeHasIDs()
+  {
+    final Element elem = handler("com.fendalia.quakewatch.server.CubeQuakeMLParser")
+                                   .parseFeederMessageStr(EQ.substring(0, 52), 7, null, 0);
+    final String str = IstiXmlUtils.elementToString(elem);
+    final Element prefMagId =
+        (Element)elem.getDescendants(new ElementFilter("preferredMagnitudeID")).next();
+    final Element mag = (Element)elem.getDescendants(new ElementFilter("magnitude")).next();
+    assertFalse(prefMagId.getTextTrim().isEmpty(), str);
+    assertEquals(prefMagId.getTextTrim(), mag.getAttributeValue("publicID"), str);
+    assertNotNull(mag.getChild("originID", mag.getNamespace()), str);
   }
 
   @Test

@@ -126,7 +126,7 @@ public class CubeQuakeMLParser extends CubeParserSupport implements MsgParserInt
         final Element prefMagIDElem = new Element("preferredMagnitudeID", namespaceObj);
         // Added empty here to keep its place ahead of "type" in the event. It is removed whenever
         // no magnitude value is present, and its text is set to the magnitude ID once the
-        // magnitude type column is reached.
+        // magnitude is complete.
         eventElem.addContent(prefMagIDElem);
         final Element eventTypeElemObj = addElemContent(eventElem, "type", "earthquake");
         // Column 12 is the version character, and the 43-character minimum guarantees it.
@@ -380,6 +380,17 @@ public class CubeQuakeMLParser extends CubeParserSupport implements MsgParserInt
                    (int)rCh + "(" + rCh + ") calc'd=" + (int)cCh + "(" + cCh + ")");
             return null;
           }
+        }
+
+        //magnitude type column not reached; give the magnitude its IDs
+        if (magnitudeElem != null && magnitudeElem.getAttribute("publicID") == null)
+        {
+          final String magIdStr = getMagIdAttribStr(eventIdNumStr, srcCodeUCStr, "");
+          magnitudeElem.setAttribute("publicID", magIdStr);
+          prefMagIDElem.setText(magIdStr);
+          addElemContent(magnitudeElem, "originID", originIDStr);
+          addElemContent(magnitudeElem, "evaluationStatus", "preliminary");
+          magnitudeElem.addContent(getCreationInfoElem(sourceCodeStr));
         }
 
         //add quality section with any values that were parsed
