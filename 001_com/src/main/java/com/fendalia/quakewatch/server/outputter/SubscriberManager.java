@@ -134,6 +134,16 @@ public class SubscriberManager extends QWSubscriptionPOA
     synchronized(serverMsgsList)
     {
       serverMsgsList.add(recObj);
+      final long maxAgeMS = maxMessageAgeMSProp.longValue();
+      if(maxAgeMS > 0)
+      {  //remove cached messages too old to be sent to subscribers
+        final long cutoffTime = System.currentTimeMillis() - maxAgeMS;
+        while(serverMsgsList.size() > 1 &&
+                       serverMsgsList.get(0).getTimeGenerated() < cutoffTime)
+        {
+          serverMsgsList.remove(0);
+        }
+      }
     }
     synchronized(subscribersMap)
     {
