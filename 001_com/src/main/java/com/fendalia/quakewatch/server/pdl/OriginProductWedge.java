@@ -109,6 +109,7 @@ public class OriginProductWedge
 	private byte[] convert(Product product, String input) throws Exception{
 		// Get the input stream.
 		InputStream is = ((Content)product.getContents().get(input)).getInputStream();
+		try {
 
 		// Only values from INPUT_TYPES reach here, so the final null return applies only to some
 		// other key.
@@ -122,7 +123,9 @@ public class OriginProductWedge
 			byte[] data = StreamUtils.readStream(is);
 			return quakemlConvert(new String(data));
 		}
-		is.close();
+		} finally {
+			is.close();
+		}
 
 		return null;
 	}
