@@ -78,6 +78,24 @@ class PdlFeederHubTest
   }
 
   @Test
+  void storageSettingWithDotElementStillStoresContentFiles(@TempDir Path dir) throws Exception
+  {  //ShakeMap version and link come only from its stored download/metadata.xml file
+    final Path prodsDir = dir.resolve("products");
+    for(String name : new String[] {"30-shakemap", "90-origin-live"})    //live one ends the backlog
+      copyTree(Path.of("stubs/pdl-products", name), prodsDir.resolve(name));
+    final PdlHub hub = new PdlHub(0, prodsDir.toFile());
+    hub.start();
+    final QWPdlFeeder feeder = startFeeder("pdlServerHost=localhost\npdlServerPort=" + hub.getPort() +
+        "\npdlAlternateServers=\npdlRetryDelay=200\npdlTrackingFile=" + dir.resolve("track.dat") +
+        "\npdlReceiverStorage=" + dir.resolve("./storage") + "\n");
+    waitForMsgs(2);
+    feeder.stopFeeder();
+    hub.stop();
+    assertMsg(0, "<TypeKey>ShakeMapURL</TypeKey>", "<Version>03</Version>",
+              "<Link>https://earthquake.usgs.gov/archive/product/shakemap/us7000pdlx/us/");
+  }
+
+  @Test
   void backlogRecordsWithEqualUpdateTimesAreAllDispatched() throws Exception
   {
     final QWPdlFeeder feeder = startFeeder(null);

@@ -192,7 +192,7 @@ public class PdlClient
   protected void storeFileContents(Product productObj) throws IOException
   {
     final Path dirPath = Path.of(config.pdlReceiverStorageProp.stringValue(),
-             productObj.getId().toString().replaceAll("[^\\w.-]","_")).toAbsolutePath();
+             productObj.getId().toString().replaceAll("[^\\w.-]","_")).toAbsolutePath().normalize();
     for(Map.Entry<String,Content> entryObj : productObj.getContents().entrySet())
     {
       final Path filePath = dirPath.resolve(entryObj.getKey()).normalize();
