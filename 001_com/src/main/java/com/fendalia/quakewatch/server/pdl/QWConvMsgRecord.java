@@ -13,7 +13,7 @@ import org.jdom.Element;
 public class QWConvMsgRecord implements Comparable
 {
   /**
-   * The data element is attached to a new parent in getQWMsgElementObj.
+   * A copy of the data element is attached to a new parent in getQWMsgElementObj.
    */
   protected final Element dataMsgElement;
   protected final long messageNumVal;
@@ -56,10 +56,9 @@ public class QWConvMsgRecord implements Comparable
   {
     try
     {
-      // JDOM lets an element have only one parent. This succeeds only while dataMsgElement is
-      // detached; otherwise the exception is caught and null is returned.
+      // JDOM lets an element have only one parent, so a copy of dataMsgElement is attached.
       final Element qwMsgElementObj = new Element("QWmessage").
-                                                      addContent(dataMsgElement);
+                                    addContent((Element)dataMsgElement.clone());
       qwMsgElementObj.setAttribute("MsgNumber",Long.toString(messageNumVal));
       // FdrSourceHost and FdrSourceMsgNum are written together or not at all. A nonzero source
       // message number is dropped when the host is null or empty.
@@ -162,14 +161,13 @@ public class QWConvMsgRecord implements Comparable
 
   /**
    * Returns a hash code based on the update time.
-   * @return the hash code of the update time, or the default hash code
+   * @return the hash code of the update time, or zero
    * if the update time is null.
    */
   public int hashCode()
   {
-    // Equal non-null update times give equal hash codes. With no time set, the identity hash is
-    // used.
-    return updateTimeObj != null ? updateTimeObj.hashCode() : super.hashCode();
+    // Equal non-null update times give equal hash codes. With no time set, zero is used.
+    return updateTimeObj != null ? updateTimeObj.hashCode() : 0;
   }
 
   /**
