@@ -45,8 +45,8 @@ class UtilCorePdlFeederConfigTest
     assertFalse(cfg.load("pdlServerHots = localhost"));
     assertTrue(cfg.getErrorMessage().contains("pdlServerHots"), cfg.getErrorMessage());
 
-    cfg = new QWPdlFeederConfig();      //loads, but the level name is refused
-    assertTrue(cfg.load("pdlReceiverLogLevel = LOUD"));
+    cfg = new QWPdlFeederConfig();      //the level name is refused
+    assertFalse(cfg.load("pdlReceiverLogLevel = LOUD"));
     assertTrue(cfg.getErrorMessage().startsWith("Illegal value for 'pdlReceiverLogLevel'"));
     assertEquals(Level.INFO, cfg.getPdlReceiverLogLevel());
   }

@@ -81,8 +81,8 @@ public class QWPdlFeederConfig
     {
       try
       {
-        // If parsing fails, pdlReceiverLogLevelObj keeps its earlier value and only errorMessage
-        // records the problem.
+        // If parsing fails, pdlReceiverLogLevelObj keeps its earlier value, errorMessage
+        // records the problem and load returns false.
         pdlReceiverLogLevelObj = Level.parse(pdlReceiverLogLevelProp.stringValue());
       }
       catch(Exception ex)
@@ -91,6 +91,7 @@ public class QWPdlFeederConfig
             pdlReceiverLogLevelProp.getName() +
             "' (\"" + pdlReceiverLogLevelProp.stringValue() +
             "\"), must be one of:  OFF, SEVERE, WARNING, INFO, CONFIG, FINE, FINER, FINEST, ALL";
+        successful = false;
       }
     }
     else
