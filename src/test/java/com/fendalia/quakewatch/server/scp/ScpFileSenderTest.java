@@ -7,6 +7,8 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.fendalia.util.LogFile;
 
+import java.io.FilterInputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.nio.file.Files;
@@ -68,13 +70,23 @@ class ScpFileSenderTest
       sshd.stop(true);
   }
 
-  /** Sends 'file' the way the server does and returns the log's warnings and the fatal flag. */
   private String send(Path file, String target, String keyFile, String knownHosts) throws Exception
+  {
+    return send(file, null, target, keyFile, knownHosts);
+  }
+
+  /**
+   * Sends 'file', or 'in' holding its bytes, the way the server does and returns the log's
+   * warnings and the fatal flag.
+   */
+  private String send(Path file, InputStream in, String target, String keyFile, String knownHosts)
+                                                                              throws Exception
   {
     final Path logPath = dir.resolve("send.log");
     Files.deleteIfExists(logPath);
     final LogFile log = new LogFile(logPath.toString(), LogFile.WARNING, LogFile.NO_MSGS);
-    ScpFileSender.send(file.toString(), target, new ScpFileSender.ScpHostInfo("127.0.0.1",
+    ScpFileSender.send(file.toString(), in, (in != null) ? Files.size(file) : 0, target,
+          new ScpFileSender.ScpHostInfo("127.0.0.1",
           sshd.getPort(), "quake", null, knownHosts != null, keyFile, knownHosts), log);
     for(int i = 0; i < 300 && ScpFileSender.isThreadAlive(); i++)
       Thread.sleep(100);
@@ -96,6 +108,22 @@ class ScpFileSenderTest
     final String key = startServer(new ScpCommandFactory());
     final Path src = sourceFile(300 * 1024 + 77), target = Files.createDirectory(dir.resolve("in"));
     assertEquals("fatal=false", send(src, target.toString(), key, null));
+    assertArrayEquals(Files.readAllBytes(src), Files.readAllBytes(target.resolve("events.bin")));
+  }
+
+  @Test
+  void streamWithShortReadsArrivesWhole() throws Exception
+  {
+    final String key = startServer(new ScpCommandFactory());
+    final Path src = sourceFile(5000), target = Files.createDirectory(dir.resolve("in"));
+    final InputStream in = new FilterInputStream(Files.newInputStream(src)) {
+        @Override
+        public int read(byte[] b, int off, int len) throws IOException
+        {  //at most 100 bytes a read, as a network stream may give
+          return super.read(b, off, Math.min(len, 100));
+        }
+      };
+    assertEquals("fatal=false", send(src, in, target.toString(), key, null));
     assertArrayEquals(Files.readAllBytes(src), Files.readAllBytes(target.resolve("events.bin")));
   }
 

@@ -540,21 +540,21 @@ public class ScpFileSender extends IstiNotifyThread
     {
       while(true)
       {
-        // Each pass sends one full buffer; the first read that returns fewer than TRAN_BUFF_LEN
-        // bytes, or -1 at end of stream, ends the loop.
+        // Each pass sends the bytes that one read returned, even a short read; only -1 at end of
+        // stream ends the loop.
         dataLen = localSrcStmObj.read(transBuff,0,TRAN_BUFF_LEN);
-        if(dataLen!=TRAN_BUFF_LEN)   //if less than full buffer
+        if(dataLen < 0)   //if end of stream
           break;
-        remOutStm.write(transBuff);
+        remOutStm.write(transBuff,0,dataLen);
         if(checkTerminated())   //if terminate request then exit
           return;
         remOutStm.flush();
         if(checkTerminated())   //if terminate request then exit
           return;
-        byteCount += TRAN_BUFF_LEN;
+        byteCount += (long)dataLen;
       }
-      // For 2500 bytes: two full passes send 2048, then this sends the remaining 452; for exactly
-      // 2048 bytes the last read returns -1 and nothing more is sent.
+      // The loop ends only when a read returns -1, so all data has been sent and nothing more is
+      // sent here.
       if(dataLen > 0)
       {       //something left in buffer after loop
         remOutStm.write(transBuff,0,dataLen);
