@@ -271,7 +271,10 @@ public class CorbaSenderTest
             }
           }
           else			//not message from file; check message str
+          {
             sendMsgFlag = (str.length() > 0);	//send msg if user entered data
+            fileMsgStr = null;
+          }
           if(sendMsgFlag)
           {	//message without delay value; send message
             try						//send message
@@ -369,9 +372,9 @@ public class CorbaSenderTest
           {     //message time-generated value not found; show error message
             System.err.println("Time-generated value not found in "+
                                "message");
-            // The flag is only cleared below this check, which a true flag always leaves by
-            // returning, so a missing or unreadable time value returns null and ends file
-            // delivery.
+            // The flag is cleared once a message's time value is read, so a missing or
+            // unreadable time value on the first message returns null and ends file
+            // delivery, while on a later message that message is skipped.
             if(firstFetchedMsgFlag)
               return null;
             firstFetchedMsgFlag = false;
@@ -386,6 +389,7 @@ public class CorbaSenderTest
           firstFetchedMsgFlag = false;
           return "";
         }
+        firstFetchedMsgFlag = false;
         // A time already past sends at once; a time 5000 ms ahead sleeps 5 s on the console thread
         // before returning.
         final long timeOffsMs = msgTimeVal - System.currentTimeMillis();
