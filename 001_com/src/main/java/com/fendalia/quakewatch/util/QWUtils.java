@@ -56,6 +56,8 @@ public class QWUtils implements QWConstants
    * the default locale changes.
    */
   private static NumberFormat twoDigitFormatter = null;
+  /** Guards creation and use of 'twoDigitFormatter'. */
+  private static final Object twoDigitFormatterLock = new Object();
   
   //listen for changes to default Locale to ensure correct decimal separator is used
   //in degree/min string
@@ -74,7 +76,10 @@ public class QWUtils implements QWConstants
         {  //new locale
           final DecimalFormatSymbols newSymbols =
                            new DecimalFormatSymbols(localeObj);
-          UtilFns.setDecimalFormatSymbols(twoDigitFormatter,newSymbols);
+          synchronized(twoDigitFormatterLock)
+          {
+            UtilFns.setDecimalFormatSymbols(twoDigitFormatter,newSymbols);
+          }
         }
       }
     });
@@ -118,7 +123,7 @@ public class QWUtils implements QWConstants
     {
       propsObj.load(stmObj);
     }
-    catch(IOException ex)
+    catch(IOException | RuntimeException ex)
     {  //error loading properties file; close input stream
       // Close the stream before rethrowing so a failed load does not leave the file open.
       stmObj.close();
@@ -467,19 +472,28 @@ public class QWUtils implements QWConstants
   public static String getDegMinStr(double value, String degStr, String minStr)
   {
 //get degrees and minutes values:
-    int degVal = (int)value;
-    // The cast truncates toward zero. For example 27.22 gives 27 degrees and 0.22*60 = 13.2
-    // minutes, and -27.22 gives -27 degrees with minutes printed as 13.2.
-    double minVal = ((value - degVal) * 60);
-
-    if(twoDigitFormatter == null)
-    {
-      twoDigitFormatter = UtilFns.createFloatNumberFormat(2);
+    final boolean negFlag = (value < 0);
+    final double absVal = Math.abs(value);
+    int degVal = (int)absVal;
+    // Degrees and minutes come from the absolute value and the sign is printed in front. For
+    // example 27.22 gives 27 degrees and 0.22*60 = 13.2 minutes, and -27.22 gives -27 degrees
+    // with minutes printed as 13.2.
+    double minVal = Math.round((absVal - degVal) * 6000) / 100.0;
+    if(minVal >= 60)
+    {  //minutes rounded up to a whole degree; carry into degrees
+      ++degVal;
+      minVal -= 60;
     }
-    // NumberFormat is not thread-safe, so the shared instance is locked while formatting.
-    synchronized(twoDigitFormatter)
+
+    // NumberFormat is not thread-safe, so it is created and used under a lock that the locale
+    // listener also holds.
+    synchronized(twoDigitFormatterLock)
     {
-      return degVal +
+      if(twoDigitFormatter == null)
+      {
+        twoDigitFormatter = UtilFns.createFloatNumberFormat(2);
+      }
+      return ((negFlag && (degVal != 0 || minVal != 0)) ? "-" : "") + degVal +
             SPACE_STR + degStr + SPACE_STR +
             twoDigitFormatter.format((minVal >= 0) ? minVal:-minVal) + SPACE_STR + minStr;
     }
