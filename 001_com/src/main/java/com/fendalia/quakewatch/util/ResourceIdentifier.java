@@ -175,7 +175,7 @@ public class ResourceIdentifier
     // This is non-null only when a second '_' was found after the resource type, and only if that
     // '_' is not the last character.
     return ((productCodeFlag && dataSourcePos > 0 &&
-                        dataSourcePos < sourceURIStr.length()) ?
+                        dataSourcePos < sourceURIStr.length()-1) ?
          sourceURIStr.substring(dataSourcePos+1) : null);
   }
 }
