@@ -53,7 +53,7 @@ public class Config {
     private static long last_modified = 0;
     private static long file_id = 0;
     private static long msg_id = 0;
-    private static boolean exit_flag = false;
+    private static volatile boolean exit_flag = false;
     private static LogIt log_it;
     private static CubicComm comms;
     private static MissedTracking tracker;
