@@ -138,6 +138,13 @@ public class CubicComm {
             throw new CubicException(
                     "Error reading the distribution list file, " + filename);
         }//catch reading file.
+        finally {
+            try {
+                file_in.close();
+            }
+            catch (IOException e) {
+            }
+        }
 
         // -- Get mod time --
         File file = new File(filename);
@@ -162,16 +169,20 @@ public class CubicComm {
         File file = new File(Config.getCommLstTransientFileName());
         try {
             FileWriter file_out = new FileWriter(file);
-            String line;
-            HostInfo host_info;
-            for (int i=0; i<hosts.size(); i++) {
-                host_info = getHost(i);
-                if (host_info.isTransient()) {
-                    line = host_info + Config.now() + Config.eol;
-                    file_out.write(line);
+            try {
+                String line;
+                HostInfo host_info;
+                for (int i=0; i<hosts.size(); i++) {
+                    host_info = getHost(i);
+                    if (host_info.isTransient()) {
+                        line = host_info + Config.now() + Config.eol;
+                        file_out.write(line);
+                    }
                 }
             }
-            file_out.close();
+            finally {
+                file_out.close();
+            }
         }
         catch (IOException e) {
             success = false;
