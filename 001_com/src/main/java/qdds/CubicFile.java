@@ -22,6 +22,8 @@ public class CubicFile extends Cubic {
     private boolean fileSet = false;
     // -- Count of files in use --
     private static int num_in_use[] = new int[] {0};
+    // -- True while this object is counted in num_in_use --
+    private boolean counted = false;
     // -- # of ms to wait if too many file are open --
     protected static int TOO_MANY_FILES_WAIT = 5000;
 
@@ -63,6 +65,7 @@ public class CubicFile extends Cubic {
             // The counter is an array so it can serve as a lock object. It is decremented in
             // finalize().
             num_in_use[0]++;
+            counted = true;
         }
         log_it.write(2, false,((create_file?"Write":"Read") + " file: " + file_name + " In use: " + num_in_use[0]));
 
@@ -88,7 +91,10 @@ public class CubicFile extends Cubic {
         inputFile = null;
         outputFile = null;
         synchronized (num_in_use) {
-            num_in_use[0]--;
+            if (counted) {
+                num_in_use[0]--;
+                counted = false;
+            }
         }
     }// finalize()
 
@@ -153,7 +159,7 @@ public class CubicFile extends Cubic {
                 outputFile.close();
                 outputFile = null;
                 // -- Open the input file to proceed --
-                openFile(file_name, false /*create*/);
+                return( openFile(file_name, false /*create*/) );
             }
             catch (Exception e) {
                 log_it.write(5, false,"Exception: " + e.getMessage());
@@ -173,7 +179,13 @@ public class CubicFile extends Cubic {
 
         // -- Read the file.  Required before closing input stream --
         file_data = new String( readFile() );
-        // -- close the output file --
+        // -- close the input and output files --
+        try {
+            inputFile.close();
+        }
+        catch (Exception e) {
+        }
+        inputFile = null;
         try {
             outputFile.close();
         }
@@ -208,9 +220,7 @@ public class CubicFile extends Cubic {
                 offset += inputFile.read(buf, offset, to_read-offset);
             }
             StringBuffer sb = new StringBuffer(to_read);
-            for (int i=0; i<to_read; i++) {
-                sb.append( (char)buf[i] );
-            }
+            sb.append( new String(buf, 0, to_read) );
             returnStr = sb.toString();
         }
         catch (IOException ioe) {
@@ -304,7 +314,10 @@ public class CubicFile extends Cubic {
         try {
             // File.delete() reports failure by returning false; only a SecurityException reaches
             // the catch.
-            file.delete();
+            if (!file.delete() && file.exists()) {
+                Config.error("Error: Cannot delete " + file_name);
+                throw new CubicFileException("Cannot delete " + file_name);
+            }
             file = null;
         }
         catch (SecurityException se) {
