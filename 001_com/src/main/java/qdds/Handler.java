@@ -2,6 +2,7 @@ package qdds;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.InetAddress;
 import java.util.Enumeration;
 import java.util.NoSuchElementException;
@@ -278,7 +279,7 @@ public class Handler extends Thread
     {
       writeFile(new String(OUTPUT_PREFIX + id));
     }
-    catch(Exception e) {}
+    catch(Exception e) { Config.error("Problem writing file "+OUTPUT_PREFIX+id+": "+e); }
   }
 
 
@@ -288,7 +289,7 @@ public class Handler extends Thread
     {
       writeFile(Config.storageDirectory(), new String(EVENT_PREFIX + id));
     }
-    catch(Exception e) {}
+    catch(Exception e) { Config.error("Problem storing file "+EVENT_PREFIX+id+": "+e); }
   }
 
 
@@ -353,7 +354,7 @@ public class Handler extends Thread
           writeFile(dir, sfield, new String(data));
         }
       }
-      catch(Exception e) {}
+      catch(Exception e) { Config.error("Problem writing merged file "+sfield+": "+e); }
     }
   }
 
@@ -368,7 +369,7 @@ public class Handler extends Thread
     {
       writeFile(Config.storageDirectory(), new String(EVENT_PREFIX + id), new String(message));
     }
-    catch(Exception e) {}
+    catch(Exception e) { Config.error("Problem storing file "+EVENT_PREFIX+id+": "+e); }
   }
 
 
@@ -452,7 +453,7 @@ public class Handler extends Thread
         writeFile(dir, new String(OUTPUT_PREFIX + id), new String(new_message));
       }
     }
-    catch(Exception e) {}
+    catch(Exception e) { Config.error("Problem saving output file "+OUTPUT_PREFIX+id+": "+e); }
   }
 
 
@@ -497,6 +498,9 @@ public class Handler extends Thread
       {
         log_it.write(2, true, "Execute external process " + command);
         p = r.exec(command);
+        p.getOutputStream().close();
+        drain(p.getInputStream());
+        drain(p.getErrorStream());
         p.waitFor();
         log_it.write(2, true, "External process completed!");
       }
@@ -508,6 +512,20 @@ public class Handler extends Thread
 
   }
 
+
+  private static void drain(final InputStream in)
+  {
+    new Thread()
+    {
+      public void run()
+      {
+        byte[] buf = new byte[1024];
+        try { while(in.read(buf) != -1) {} }
+        catch(IOException e) {}
+        finally { try { in.close(); } catch(IOException e) {} }
+      }
+    }.start();
+  }
 
   public static void setExtWriteFileCallbackObj(ExtWriteFileCallback obj) {
     extWriteFileCallbackObj = obj;
