@@ -81,8 +81,21 @@ public class ProxyConsumerHomeBase extends LocalObject
             throw new org.omg.CosPersistentState.NotFound();
         }
 
-        // register for tracking
-        register_type_incarnation( incarnation );
+        // register for tracking, unless the same short PID was registered meanwhile
+        synchronized( _incarnations )
+        {
+            Iterator it = _incarnations.iterator();
+
+            while( it.hasNext() )
+            {
+                PersistentObject existing = (PersistentObject)it.next();
+                if( existing.getPID().is_same_short( short_pid ) )
+                {
+                    return existing;
+                }
+            }
+            register_type_incarnation( incarnation );
+        }
 
         return incarnation;
     }
