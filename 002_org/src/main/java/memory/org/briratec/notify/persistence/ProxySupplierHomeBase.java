@@ -125,7 +125,10 @@ public class ProxySupplierHomeBase extends
     {
         // Returns a new array, so incarnations registered or removed afterwards do not appear in
         // it.
-        return _incarnations.toArray();
+        synchronized(_incarnations)
+        {
+            return _incarnations.toArray();
+        }
     }
     /**
      * Must run before any create call, because every create and lookup path casts and uses
