@@ -28,7 +28,7 @@ public class SupplierAdminHomeBase extends
     org.briratec.pss.connector.memory.PersistentObjectHome
 {
     /**
-     * All access is synchronized on this list, except the copy made in get_incarnations.
+     * All access is synchronized on this list.
      */
     private final ArrayList _incarnations = new ArrayList();
     private CatalogBase     _catalog;
@@ -130,7 +130,10 @@ public class SupplierAdminHomeBase extends
     public Object[] get_incarnations()
     {
         // Returns a new array, so later registrations or removals do not appear in it.
-        return _incarnations.toArray();
+        synchronized(_incarnations)
+        {
+            return _incarnations.toArray();
+        }
     }
     /**
      * Must precede any create, lookup or removal, since those all use _catalog and _pid.
