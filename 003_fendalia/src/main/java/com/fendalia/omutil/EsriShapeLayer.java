@@ -182,6 +182,7 @@ public class EsriShapeLayer extends IstiModLayer
       } catch (EOFException eoe) {} catch (Exception e) {
         e.printStackTrace();
       }
+      is.close();
     } catch (Exception e) {
       e.printStackTrace();
     }
@@ -232,6 +233,7 @@ public class EsriShapeLayer extends IstiModLayer
         list = shis.getGeometry(index);
       } catch (Exception e2) {
         e2.printStackTrace();
+        is.close();
         return null;
       }
 
@@ -323,7 +325,7 @@ public class EsriShapeLayer extends IstiModLayer
    */
   public void setModel(DbfTableModel model) 
   {
-    if (_model != null) {
+    if (model != null) {
       _model = model;
     }
   }
