@@ -784,9 +784,10 @@ public class IstiLayerAddPanel extends LayerAddPanel{
       
       if(LAYER_ZIP_DESC.equals(prettyName) && layerFileStr.length() > 0)
       {     //layer-zip package; unzip file and process contents
+        ZipFile zipFileObj = null;
         try
         {     //get zip-file object
-          final ZipFile zipFileObj = new ZipFile(layerFileStr);
+          zipFileObj = new ZipFile(layerFileStr);
           final String prefEntryStr = findPreferredZipEntryFile(zipFileObj,layerFileStr);
           if(prefEntryStr == null || prefEntryStr.length() <= 0)
           {     //no valid layer files found in zip-file
@@ -863,6 +864,13 @@ public class IstiLayerAddPanel extends LayerAddPanel{
               "Error processing layer-zip archive \""+
               layerFileStr+"\":  "+ex,"Layer Error",false,false);
           return false;
+        }
+        finally
+        {     //release the zip-file handle
+          if(zipFileObj != null)
+          {
+            try { zipFileObj.close(); } catch(Exception ex) {}
+          }
         }
       }
       
@@ -1289,6 +1297,7 @@ public class IstiLayerAddPanel extends LayerAddPanel{
             return;
           }
           istiLayerHandlerObj.addLayer(localLayerObj, layerPosition);
+          layer = null;     //layer now in use; keep its prefix reserved
           prefixTextField.setText("Layer Name");
         } else {
           IstiDialogPopup.showMessageDialog(getWindow(),
