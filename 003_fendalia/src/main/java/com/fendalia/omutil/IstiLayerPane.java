@@ -38,6 +38,8 @@ public class IstiLayerPane extends LayerPane {
     protected final IstiLayersPanel layersPanel;
     /** Layer property panel object. */
     protected final OMPropertyInspector layerInspector;
+    /** Status listener added to the layer, if any. */
+    private LayerStatusListener layerStatusListener = null;
 
     /**
      * @param layer Layer configured by this pane.
@@ -111,7 +113,7 @@ public class IstiLayerPane extends LayerPane {
             updateErrorStatus (li);    // check for layer error
             // add listener to layer so changes in layer status
             //  update the error indication
-            layer.addLayerStatusListener (new LayerStatusListener() {
+            layer.addLayerStatusListener (layerStatusListener = new LayerStatusListener() {
                 public void updateLayerStatus (LayerStatusEvent evt) {
                     // Only these two status codes re-check the error string; all other status
                     // events are ignored.
@@ -136,6 +138,8 @@ public class IstiLayerPane extends LayerPane {
         if(layer != null) {
             layer.setPaletteVisible(false);
             layer.removeComponentListener(this);
+            if(layerStatusListener != null)
+                layer.removeLayerStatusListener(layerStatusListener);
         }
         if(onoffButton != null)
             onoffButton.removeActionListener(this);
