@@ -33,6 +33,13 @@ public class IstiLayersMenu extends LayersMenu {
 
         // The existing items are cleared first, so calling this again rebuilds the menu rather
         // than appending duplicates.
+        Component[] oldItems = getMenuComponents();
+        for (int i = 0; i < oldItems.length; i++) {
+            if (oldItems[i] instanceof LayerCheckBoxMenuItem) {
+                LayerCheckBoxMenuItem oldItem = (LayerCheckBoxMenuItem) oldItems[i];
+                oldItem.layer.removeComponentListener(oldItem);
+            }
+        }
         removeAll();
 
         //Create a single item for the layers on the map
