@@ -111,4 +111,35 @@ class ClientPartsLayerHandlerTest
         }
     assertTrue(inRight > 0 && inLeft == 0, inRight + " " + inLeft);
   }
+
+  /** The same projection on a wider map keeps the scale bar's kilometres per pixel. */
+  @Test
+  void scaleBarKeepsItsKilometresPerPixelOnAWiderMap()
+  {
+    final String[] labels = new String[2];
+    final double[] kmPerPixel = new double[2];
+    for (int i = 0; i < 2; i++)
+    {
+      final int w = 300 * (i + 1);
+      final IstiScaleLayer layer = new IstiScaleLayer();
+      layer.setProperties("scale", props("scale.fgColor", "FF00FF00"));
+      layer.setBounds(0, 0, w, 300);
+      layer.projectionChanged(new ProjectionEvent(this, new Projection(35, -118, 4.0E6f, w, 300)));
+      final BufferedImage img = new BufferedImage(w, 300, BufferedImage.TYPE_INT_ARGB);
+      final Graphics2D g = img.createGraphics();
+      layer.paint(g);
+      g.dispose();
+      int top = -1, left = w, right = -1;   // the topmost row holds just the bar's two end ticks
+      for (int y = 0; y < 300 && top < 0; y++)
+        for (int x = 0; x < w; x++)
+          if (img.getRGB(x, y) == 0xFF00FF00)
+          {
+            top = y; left = Math.min(left, x); right = x;
+          }
+      labels[i] = layer.labelText + " over " + (right - left + 1) + " px";
+      assertTrue(layer.labelText.endsWith(" kilometers") && right > left, labels[i]);
+      kmPerPixel[i] = Long.parseLong(layer.labelText.split(" ")[0]) / (right - left + 1.0);
+    }
+    assertEquals(kmPerPixel[0], kmPerPixel[1], 0.05 * kmPerPixel[0], labels[0] + " vs " + labels[1]);
+  }
 }

@@ -121,10 +121,10 @@ public class IstiScaleLayer extends IstiLabelLayer
       double yrange = toplat - bottomlat;
       double dPixelAspect = (double) proj.getWidth() / (double) proj.getHeight();
       if (dPixelAspect < 1e-20) return;
-      // Width and height cancel here, so xrange is yrange / geodaspect; a span of 30 degrees with
-      // a ratio of 1.5 gives 20 degrees.
+      // xrange is yrange / geodaspect scaled by the width-to-height ratio; in a square window a
+      // span of 30 degrees with a ratio of 1.5 gives 20 degrees.
       double xrange = yrange * proj.getWidth()
-                        / (geodaspect * dPixelAspect * proj.getHeight());
+                        / (geodaspect * proj.getHeight());
       // put centermeridian within range in preparation to
       // compute X-direction range
       while (centermeridian < -180) {
