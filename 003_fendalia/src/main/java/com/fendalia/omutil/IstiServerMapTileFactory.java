@@ -101,9 +101,11 @@ public class IstiServerMapTileFactory extends ServerMapTileFactory
       {
         // One trailing '.' is stripped, e.g. prefix "tiles." gives a "tiles" folder under
         // maptiledata in the base write directory.
+        if (prefix == null)
+        { prefix = ""; }
         final int index = prefix.length() - 1;
 
-        if (prefix.charAt(index) == '.')
+        if (index >= 0 && prefix.charAt(index) == '.')
         { prefix = prefix.substring(0, index); }
 
         this.localCacheDirDefault =
