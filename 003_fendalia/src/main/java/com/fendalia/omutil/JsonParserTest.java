@@ -88,7 +88,7 @@ public class JsonParserTest
       if (!(result2 instanceof JSONArray))
       {
         this.error = "could not find a location array (" + this.locKey + "): "
-            + result2.getClass();
+            + (result2 != null ? result2.getClass() : null);
         return;
       }
 
@@ -104,7 +104,7 @@ public class JsonParserTest
         {
           this.error = "could not find a location array (" + this.locKey
               + "): "
-              + result3.getClass();
+              + (result3 != null ? result3.getClass() : null);
           return;
         }
 
@@ -113,7 +113,8 @@ public class JsonParserTest
         final Object latObj = latLonArray.get(this.latIndex);
         if (!(latObj instanceof Number))
         {
-          this.error = "latitude value is not a number: " + latObj.getClass();
+          this.error = "latitude value is not a number: "
+              + (latObj != null ? latObj.getClass() : null);
           return;
         }
 
@@ -123,7 +124,8 @@ public class JsonParserTest
         if (!(lonObj instanceof Number))
         {
           this.error =
-              "longitude value is not a number: " + lonObj.getClass();
+              "longitude value is not a number: "
+                  + (lonObj != null ? lonObj.getClass() : null);
           return;
         }
 
