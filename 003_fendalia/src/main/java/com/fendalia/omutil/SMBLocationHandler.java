@@ -393,14 +393,13 @@ public class SMBLocationHandler extends CSVLocationHandler
         }
 
         prevName = name;
-        // At EOF the outer loop ends here, before the add step below runs for this line.
-        if(tokenizerObj.isEOF(token))
-        {     //if EOF found...
-          break;      //stop processing
+        // At EOF no further token is read, and the outer loop ends after the add step below runs
+        // for this line.
+        if(!tokenizerObj.isEOF(token))
+        {     //if EOF not found...
+          // Consumes the newline token so the next pass starts at the next line's first field.
+          token = tokenizerObj.token();
         }
-
-        // Consumes the newline token so the next pass starts at the next line's first field.
-        token = tokenizerObj.token();
 
               //skip this location if it's type has no symbol or zero size:
         if(fieldIndex > 0 && (!symbolNumberFlag || symbolNumberVal != 0) &&
