@@ -102,8 +102,12 @@ public class SeismicNetworkInfoFactory {
             String line;
             SeismicNetworkInfo seismicNetworkInfo;
             while ((line = reader.readLine()) != null) {
-              if ((seismicNetworkInfo =
-                       createSeismicNetworkInfo(line)) == null) {
+              try {
+                seismicNetworkInfo = createSeismicNetworkInfo(line);
+              } catch (RuntimeException ex) {
+                seismicNetworkInfo = null;
+              }
+              if (seismicNetworkInfo == null) {
                 continue;
               }
               // The list is created only when a line parses, so an unreadable or empty source ends
@@ -159,8 +163,12 @@ public class SeismicNetworkInfoFactory {
           String line;
           SeismicNetworkInfo seismicNetworkInfo;
           while ((line = reader.readLine()) != null) {
-            if ((seismicNetworkInfo =
-                     createSeismicNetworkInfo(line)) == null) {
+            try {
+              seismicNetworkInfo = createSeismicNetworkInfo(line);
+            } catch (RuntimeException ex) {
+              seismicNetworkInfo = null;
+            }
+            if (seismicNetworkInfo == null) {
               continue;
             }
             // The builder is shared across lines and files, so it is cleared before and after each
