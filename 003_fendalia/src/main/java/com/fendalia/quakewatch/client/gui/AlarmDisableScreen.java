@@ -299,7 +299,7 @@ public class AlarmDisableScreen implements DataChangedListener
             disableDurationSlider.setValue(value);
           }
         }
-        if(value >= 0 && value !=
+        if(value >= 0 && clientConfigManager != null && value !=
             clientConfigManager.alarmConfig.disableAlarmsDurationProp.intValue())
         {
           clientConfigManager.alarmConfig.disableAlarmsDurationProp.setValue(value);
@@ -429,7 +429,10 @@ public class AlarmDisableScreen implements DataChangedListener
     // now + 10*60*1000 = now + 600000 ms; the long literals keep the product in long arithmetic. A
     // duration of 0 selects the infinite disable.
     final int value = disableDurationSlider.getValue();
-    clientConfigManager.alarmConfig.disableAlarm(true);
+    if (clientConfigManager != null)
+    {
+      clientConfigManager.alarmConfig.disableAlarm(true);
+    }
     if (value > 0)
     {
       disableTime = System.currentTimeMillis() + (value * 60L * 1000L);   
@@ -454,7 +457,10 @@ public class AlarmDisableScreen implements DataChangedListener
   {
     // The timer keeps running; updateDisable returns early when disableTime is 0, so idle ticks
     // only compare the button text.
-    clientConfigManager.alarmConfig.disableAlarm(false);    
+    if (clientConfigManager != null)
+    {
+      clientConfigManager.alarmConfig.disableAlarm(false);
+    }
     disableTime = 0L;
     updateDisable();
     // 'heartbeat' is left running
