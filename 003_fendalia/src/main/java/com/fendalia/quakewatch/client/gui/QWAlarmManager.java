@@ -119,6 +119,7 @@ public class QWAlarmManager
              //update the frame with a filled-rectangle:
           graphicsObj.fillRect(0, 0,
                            frameObj.getWidth(), frameObj.getHeight());
+          graphicsObj.dispose();
                 // need to return back to the swing thread
           Timer flashTimerObj = new Timer(timeMsVal,
                                                   new ActionListener()
