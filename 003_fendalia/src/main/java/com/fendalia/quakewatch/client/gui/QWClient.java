@@ -154,6 +154,7 @@ public class QWClient extends JPanel implements QWProgramInformationInterface, Q
   private final JPanel bottomPanel = new JPanel(new BorderLayout());
   private final IstiMenuLoader menuLoaderObj;
   private QWConfigSaver configSaverObj = null;
+  private Timer clockTimerObj = null;
   private QWEventManager eventManagerObj = null;
   private IstiDialogPopup helpAboutDialogObj = null;
   private IstiDialogPopup alertRecipientsDialogObj = null;
@@ -251,8 +252,9 @@ public class QWClient extends JPanel implements QWProgramInformationInterface, Q
     quakeInfoTextPanelObj = new QuakeInfoTextPanel(this);
     alarmDisableScreenObj.setClientConfigManager(cfgObj);
     setupVolcanoPanel();
-    new Timer(1000, evt -> clockLabelObj.setText(QWUtils.getDateTimeFormatter().
-                 format(Instant.now()) + " " + QWUtils.getTimeZone().getID())).start();
+    clockTimerObj = new Timer(1000, evt -> clockLabelObj.setText(QWUtils.getDateTimeFormatter().
+                 format(Instant.now()) + " " + QWUtils.getTimeZone().getID()));
+    clockTimerObj.start();
     clockLabelObj.setFont(getDefaultFont(true));
     navHolderPanel.add(toolBarObj);
     add(navHolderPanel, BorderLayout.NORTH);
@@ -836,7 +838,7 @@ public class QWClient extends JPanel implements QWProgramInformationInterface, Q
     }
     catch(Exception ex)
     {
-      logger.warn("Unable to load configuration file \"" + fileObj + "\":  " + ex);
+      popupErrorMessage("Unable to load configuration file \"" + fileObj + "\":  " + ex, true);
     }
     restartClient(null);
   }
@@ -907,6 +909,8 @@ public class QWClient extends JPanel implements QWProgramInformationInterface, Q
         popupErrorMessage(msgStr, true);
     }
     logger.info("Terminating program (" + exitCode + ")");
+    if(clockTimerObj != null)
+      clockTimerObj.stop();
     if(eventManagerObj != null)
       eventManagerObj.stop();
     mapBeanObj.stopLayerHandlerRemovalProcess();
