@@ -164,13 +164,16 @@ public class QWClientGuiMenuHandler extends IstiMenuHandler
                         }
                     }
                 }
-                catch (Exception ignore) {
+                catch (Exception e) {
+                    logger.warn( "QWClientGuiMenuHandler: " + name + " ended early", e );
                 }
                 finally {
                     // Clearing the list and _thread lets the next menu selection start a new batch
                     // instead of being treated as a cancel.
-                    eventList.clear();
-                    _thread = null;
+                    if (_thread == Thread.currentThread()) {
+                        eventList.clear();
+                        _thread = null;
+                    }
                 }
             }
         };
@@ -206,11 +209,14 @@ public class QWClientGuiMenuHandler extends IstiMenuHandler
                         }
                     }
                 }
-                catch (Exception ignore) {
+                catch (Exception e) {
+                    logger.warn( "QWClientGuiMenuHandler: " + name + " ended early", e );
                 }
                 finally {
-                    eventList.clear();
-                    _thread = null;
+                    if (_thread == Thread.currentThread()) {
+                        eventList.clear();
+                        _thread = null;
+                    }
                 }
             }
         };
