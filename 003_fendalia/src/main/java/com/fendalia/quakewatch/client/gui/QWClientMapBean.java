@@ -890,7 +890,7 @@ public class QWClientMapBean extends IstiMapBean implements
 				// separator the entry right before it. Both are looked up only when the edit item
 				// is below index 0.
 				final Component addMenuItemObj = ((editItemIdx > 0) && (editItemIdx < clientLayersMenuObj
-						.getMenuComponentCount())) ? clientLayersMenuObj
+						.getMenuComponentCount() - 1)) ? clientLayersMenuObj
 						.getMenuComponent(editItemIdx + 1) : null;
 				final Component separatorItemObj = (editItemIdx > 0) ? clientLayersMenuObj
 						.getMenuComponent(editItemIdx - 1) : null;
