@@ -168,7 +168,7 @@ public class QWEarthquakeLayer extends Layer implements MapMouseListener,
   {
     super.actionPerformed(e);
     String cmd = e.getActionCommand();
-    if(cmd == "redrawCmd")
+    if("redrawCmd".equals(cmd))
       fireDisplayUpdate();
   }
 
