@@ -70,10 +70,10 @@ public class QWEventListModel extends AbstractListModel<QWEvent>
 	 * @param changingList true if the list will be changing
 	 */
 	public void clearEvents(boolean changingList) {
+		int lastIndex = eventList.size() - 1;
 		eventList.clearEvents();
-		if (changingList) {
-			int lastIndex = eventList.size() - 1;
-			fireIntervalRemoved(comparator, 0, lastIndex);
+		if (changingList && lastIndex >= 0) {
+			fireIntervalRemoved(this, 0, lastIndex);
 		}
 	}
 
