@@ -159,8 +159,8 @@ public class QWEventUpdater extends QWEventUtils implements ActionListener,
       else
       if (clientObj.cfgObj.noAutoSelAfterManSecsProp.equals(cfgPropItem)) 
       {
-        // Seconds to milliseconds; the cast applies before the multiply, so 30.0 gives 30000 ms.
-        noAutoSelAfterManualMs = (long)cfgPropItem.doubleValue() * 1000L;
+        // Seconds to milliseconds; the cast applies after the multiply, so 30.5 gives 30500 ms.
+        noAutoSelAfterManualMs = (long)(cfgPropItem.doubleValue() * 1000L);
       }
       else
       if (clientObj.cfgObj.maxAutoSelNewHoursProp.equals(cfgPropItem)) 
