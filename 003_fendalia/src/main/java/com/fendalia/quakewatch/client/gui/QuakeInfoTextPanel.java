@@ -205,8 +205,8 @@ public class QuakeInfoTextPanel extends JPanel
     // set up runRepaint Runnable used for repainting panel
     this.runRepaint = new Runnable(){ public void run(){
         // recompute panel layout when font metrics change
-        QuakeInfoTextPanel.this.invalidate();
-        // Invalidate first, so the repaint lays out with the new preferred sizes.
+        QuakeInfoTextPanel.this.revalidate();
+        // Revalidate first, so the panel lays out again with the new preferred sizes.
         QuakeInfoTextPanel.this.repaint();
       }};
 	}
