@@ -66,7 +66,7 @@ public class VolcanoLocationHandler extends AbstractLocationHandler
      * Each handler has its own timer thread for periodic reloads.
      */
     private final Timer timer = new Timer("VolcanoLocationTimer-"
-            + nextThreadNum());
+            + nextThreadNum(), true);
     /**
      * Default reload period is 60,000 ms, one minute. Zero or less means a single load on a
      * separate thread.
@@ -270,6 +270,9 @@ public class VolcanoLocationHandler extends AbstractLocationHandler
             String name = info.getName();
             double lat = info.getLatitude();
             double lon = info.getLongitude();
+            if (eastIsNeg) {
+                lon = -lon;
+            }
             GeneralLocation locObj = null;
             // The tree returns the nearest stored object, which may be a different volcano. So the
             // entry is reused only if the name matches too.
