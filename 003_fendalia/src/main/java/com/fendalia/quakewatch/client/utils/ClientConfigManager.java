@@ -334,10 +334,10 @@ public class ClientConfigManager implements QWConstants, TimeConstants
   /** Map scale setting for the filtered view. */
   public final CfgPropItem viewFilteredScaleProp =
           settingsProps.add("viewFilteredScale", 10000000)
-                  .setValidator(-1, 99999);
+                  .setValidator(-1, Integer.MAX_VALUE);
   public final CfgPropItem viewNoneScaleProp =
           settingsProps.add("viewNoneScale", 40000000)
-                  .setValidator(-1, 99999);
+                  .setValidator(-1, Integer.MAX_VALUE);
   // flag if event name is to be shown with upper case letters only
   public final CfgPropItem viewUpperCaseFilterFlagProp =
           settingsProps.add("viewUpperCaseFilterFlag", true);
