@@ -264,7 +264,7 @@ public class QWEventList implements Iterable<QWEvent>, StringConstants
 		{
 			QWEvent oldElement = get(index);
 
-			if (oldElement == this)
+			if (oldElement == element)
 			{
 				return oldElement;
 			}
