@@ -44,9 +44,10 @@ public class QWFileUtils implements TimeConstants
 		try
 		{
 			URLConnection urlConnObj = url.openConnection();
-			// Limits only the connect phase; reads are not bounded by this value.
+			// Limits both the connect phase and each read.
 			final int HTTP_TIMEOUT_MILLISECONDS = 10000;
 			urlConnObj.setConnectTimeout(HTTP_TIMEOUT_MILLISECONDS);
+			urlConnObj.setReadTimeout(HTTP_TIMEOUT_MILLISECONDS);
 
 			// get the last modify date of the URL file, in milliseconds since Jan 1, 1970
 			// returns 0 if date is unavailable
@@ -56,6 +57,8 @@ public class QWFileUtils implements TimeConstants
 			// server time of 0 means unknown and always forces a download.
 			if (urlLastModifiedTime != 0 && ((urlLastModifiedTime / 1000) == (file.lastModified() / 1000)))
 			{
+				if (urlConnObj instanceof HttpURLConnection)
+					((HttpURLConnection)urlConnObj).disconnect();
 				return retVal;
 			}
 
