@@ -109,7 +109,7 @@ public class ShakeMapFileManager implements StringConstants, TimeConstants {
      * Zero means old files are never deleted. The configuration listener writes this and the
      * worker thread reads it.
      */
-    private int maxShakeMapFileAgeDays;
+    private volatile int maxShakeMapFileAgeDays;
 
     /**
      * Bounded so that offer() fails instead of growing without limit; queueTask never waits for
@@ -125,8 +125,9 @@ public class ShakeMapFileManager implements StringConstants, TimeConstants {
             public void dataChanged(final Object sourceObj) {
                 // updating max file age
 
-                maxShakeMapFileAgeDays = shakeMapConfig.maxKeepShakeMapFilesDaysProp.intValue();
-                if (maxShakeMapFileAgeDays <= 0) {
+                int maxAgeDays = shakeMapConfig.maxKeepShakeMapFilesDaysProp.intValue();
+                if (maxAgeDays <= 0) {
+                    maxShakeMapFileAgeDays = maxAgeDays;
                     return; // keep files indefinitely
                 }
 
@@ -138,10 +139,11 @@ public class ShakeMapFileManager implements StringConstants, TimeConstants {
                 // Rounds hours up to whole days: 24 hours gives 1 day and 25 hours gives 2. The
                 // file age therefore always covers every overlay still shown.
                 final int maxShowAgeDays = (int) (((maxShowAgeHours + 24L) - 1) / 24L);
-                if (maxShakeMapFileAgeDays < maxShowAgeDays) {
+                if (maxAgeDays < maxShowAgeDays) {
                     // older files are needed for ShakeMap overlays
-                    maxShakeMapFileAgeDays = maxShowAgeDays;
+                    maxAgeDays = maxShowAgeDays;
                 }
+                maxShakeMapFileAgeDays = maxAgeDays;
             }
         };
         // A change to either property recomputes the age from both values.
@@ -219,11 +221,15 @@ public class ShakeMapFileManager implements StringConstants, TimeConstants {
             final URL fileUrl = QWUtils.createURL(shakeMapLink);
             // A temporary name keeps a partial download from ever having the final name.
             File outputFile = FileUtils.createUnusedFileNameObj("sm.tmp", outDirObj, true);
-            final URLConnection urlConnObj = FileUtils.openConnection(fileUrl);
             int retryCount = 0;
             boolean transferred = false;
             while (isTerminated() == false) {
                 try {
+                    final URLConnection urlConnObj = FileUtils.openConnection(fileUrl);
+                    // A stalled server must not hold the download worker forever.
+                    final int HTTP_TIMEOUT_MILLISECONDS = 10000;
+                    urlConnObj.setConnectTimeout(HTTP_TIMEOUT_MILLISECONDS);
+                    urlConnObj.setReadTimeout(HTTP_TIMEOUT_MILLISECONDS);
                     in = urlConnObj.getInputStream();
                     out = new FileOutputStream(outputFile);
                     FileUtils.transferStream(in, out);
