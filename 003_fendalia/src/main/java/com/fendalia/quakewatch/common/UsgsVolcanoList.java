@@ -96,7 +96,8 @@ public class UsgsVolcanoList implements Iterable<UsgsVolcanoInfo>, QWConstants {
                 logger.warn("UsgsVolcanoList#readUsgsVolcanoList: unexpected feature type: {}", type);
             }
         } catch (Exception ex) {
-            // errors are ignored, returning what was read so far
+            // errors are logged, returning what was read so far
+            logger.warn("UsgsVolcanoList#readUsgsVolcanoList: could not read volcanoes from {}", url, ex);
         }
         return list;
     }
