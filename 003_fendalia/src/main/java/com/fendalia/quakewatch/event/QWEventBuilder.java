@@ -67,6 +67,7 @@ public class QWEventBuilder extends QWEventBase {
         setMagnitudeType(recObj.getMagnitudeType());
         setVerified(recObj.isVerified());
         setTsunamiProduct(recObj.containsTsunamiProduct());
+        addAssociatedEventIDs(recObj.getAssociatedEventIDs());
         for (QWProductType productType : recObj.getProductTypes()) {
             List<QWProduct> list = recObj.getProducts(productType);
             // Empty source lists are stored as the shared immutable empty list; addProduct and
@@ -127,7 +128,8 @@ public class QWEventBuilder extends QWEventBase {
             }
             if (index2 > index1) {
                 final String id = getEventIDKey();
-                if (!id.regionMatches(false, 0, string, index1, index2 - index1)) {
+                if (index2 - index1 != id.length()
+                        || !id.regionMatches(false, 0, string, index1, index2 - index1)) {
                     if (addAssociatedEventID(string.substring(index1, index2))) {
                         b = true;
                     }
@@ -421,7 +423,7 @@ public class QWEventBuilder extends QWEventBase {
         final Set<QWProductType> productTypes = obj.getProductTypes();
         for (QWProductType productType : productTypes) {
             final List<QWProduct> elist = obj.getProducts(productType);
-            List<QWProduct> curlist = getProducts(productType);
+            List<QWProduct> curlist = products.get(productType);
             if (elist.isEmpty()) {
                 if (curlist == null) {
                     curlist = Collections.emptyList();

@@ -12,6 +12,7 @@ import com.fendalia.quakewatch.client.utils.ShakeMapFileManager;
 import com.fendalia.quakewatch.client.utils.ShakeMapLayerTask;
 import com.fendalia.quakewatch.client.utils.ShakeMapLayerType;
 import com.fendalia.quakewatch.event.QWEvent;
+import com.fendalia.quakewatch.event.QWEventDisplay;
 import com.fendalia.quakewatch.event.QWEventReader;
 
 import java.awt.Graphics2D;
@@ -137,6 +138,20 @@ class ClientPartsRunningClientTest
         Thread.sleep(100);
     }
     return ok[0];
+  }
+
+  /** An update that lists the ShakeMap type before its product comes marks the event as having one. */
+  @Test
+  void updateListingTheShakeMapTypeMarksTheEvent()
+  {
+    final String json = "{\"type\":\"Feature\",\"id\":\"ev3\",\"properties\":{\"mag\":5.0,\"time\":" +
+        System.currentTimeMillis() + ",\"net\":\"ci\"%s},\"geometry\":{\"type\":\"Point\"," +
+        "\"coordinates\":[-118.0,34.0,8.0]}}";
+    final QWEventDisplay shown = new QWEventDisplay(QWEventReader.readEvent(System.currentTimeMillis(),
+        null, (Map<?, ?>)JSONValue.parse(String.format(json, "")), e -> { }));
+    shown.update(QWEventReader.readEvent(System.currentTimeMillis(), null,
+        (Map<?, ?>)JSONValue.parse(String.format(json, ",\"types\":\"shakemap\"")), e -> { }));
+    assertTrue(shown.containsShakeMapProduct());
   }
 
   /** An event read from the feed's GeoJSON form, with a ShakeMap product for the given zip. */
