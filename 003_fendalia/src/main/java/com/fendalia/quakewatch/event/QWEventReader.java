@@ -9,6 +9,7 @@ import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.Reader;
 import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.time.Instant;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -161,7 +162,7 @@ public class QWEventReader implements QWEventConstants, Runnable
     final List<String> eventIdList = new ArrayList<>();
     try
     {
-      try (Reader reader = new InputStreamReader(QWUtils.openStream(url, timeout)))
+      try (Reader reader = new InputStreamReader(QWUtils.openStream(url, timeout), StandardCharsets.UTF_8))
       {
         final Map<?,?> map = new Gson().fromJson(reader, Map.class);
         if (map == null)
@@ -236,6 +237,11 @@ public class QWEventReader implements QWEventConstants, Runnable
           return false;
         }
       }
+    }
+    catch (final Throwable ex)
+    {
+      time = 0;
+      throw ex;
     }
     finally
     {
