@@ -120,7 +120,8 @@ public class QWEventReaderTest extends QWEventReader
                 final QWEvent oldEventObj = eventMap.remove(eventID);
                 if (oldEventObj != null)
                 {
-                  System.out.printf("event %s deleted %s\n", eventID, dateFormat.format(time));
+                  System.out.printf("event %s deleted %s\n", eventID,
+                    (time == null) ? null : dateFormat.format(time));
                 }
               }
               else
@@ -159,7 +160,7 @@ public class QWEventReaderTest extends QWEventReader
                 if ((noteFind != null) && locationNote.contains(noteFind))
                 {
                   System.out.printf("%s%s %s %s M%.1f - %s (%s)\n", modified,
-                    dateFormat.format(time), eventID,
+                    (time == null) ? null : dateFormat.format(time), eventID,
                     eventObj.getDateTimeString(), eventObj.getMagnitude(), locationNote,
                     eventObj.getAssociatedEventIDs());
                   locationNoteMap.put(eventID, locationNote);
