@@ -157,7 +157,7 @@ public class QWEventWriter implements QWEventConstants, TimeConstants {
   /**
    * Shuts down logging.
    */
-  public static void shutdown() {
+  public static synchronized void shutdown() {
     gson = null;
     if (eventOutputDir != null) {
       clearEventOutput(true);
@@ -256,12 +256,18 @@ public class QWEventWriter implements QWEventConstants, TimeConstants {
         map.put("time", timeDateTimeFormatter.format(nowInstant));
         if (!url.toString().isEmpty()) {
           map.put("url", url.toString());
+        } else {
+          map.remove("url");
         }
         eventPrintStream.println(gson.toJson(map));
       }
       
       eventPrintStream.println(text);
       eventPrintStream.flush();
+      if (eventPrintStream.checkError()) {
+        System.err.println("Error writing event output file: " + eventOutputFile);
+        clearEventOutput(false);
+      }
     } catch (Exception e) {
       e.printStackTrace();
       // Any failure loses this entry, closes the stream and forgets the file, so the next call
