@@ -239,7 +239,7 @@ public class FocusAreaDialog implements FocusAreaConst {
 		s += " and then press \"OK\".";
 
 		Component message = createMessage(s);
-		mainPanel.add(message);
+		mainPanel.add(message, constraintsObj);
 		++constraintsObj.gridy;
 
 		// Add the region data label
