@@ -272,9 +272,10 @@ public class FocusAreaDisplay implements FocusAreaConst, QWConstants, TimeConsta
 
 			@Override
 			public void setRange(Range range, boolean turnOffAutoRange, boolean notify) {
-				// A zoom or pan is applied only when the whole new range lies within the padded
-				// data bounds. Other ranges are ignored and the axis stays as it was.
-				if (range.getLowerBound() >= domainBounds.getLowerBound() && range.getUpperBound() < domainBounds.getUpperBound()) {
+				// Auto range is always applied. A zoom or pan is applied only when the whole new
+				// range lies within the padded data bounds. Other ranges are ignored and the axis
+				// stays as it was.
+				if (!turnOffAutoRange || (range.getLowerBound() >= domainBounds.getLowerBound() && range.getUpperBound() < domainBounds.getUpperBound())) {
 					super.setRange(range, turnOffAutoRange, notify);
 				}
 			}
