@@ -81,7 +81,7 @@ public class FocusAreaRenderer extends XYLineAndShapeRenderer
             // Changes the shape returned by the superclass in place, sizing it by the event
             // magnitude.
             int size = QWEarthquakeLayer.getSymbolSize(events.get(column).getMagnitude());
-            rshape.setFrame(-size, -size, size, size);
+            rshape.setFrame(-size / 2.0, -size / 2.0, size, size);
         }
         return shape;
     }
