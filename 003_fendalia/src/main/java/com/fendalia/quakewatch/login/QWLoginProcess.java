@@ -222,6 +222,8 @@ public class QWLoginProcess implements DataChangedListener, QWLoginConst,
              * changed, will try with the updated credentials
              */
             _loginDetails = loginDetails;
+            token = EMPTY_STRING;
+            warning = EMPTY_STRING;
             logger.debug("login execute {}", loginDetails.getUsername());
             try {
                 // The executor has a single thread, so queued runs execute one after another,
@@ -298,8 +300,10 @@ public class QWLoginProcess implements DataChangedListener, QWLoginConst,
                     // notified, so notifyListeners reports the token or warning rather than in
                     // progress.
                     LoginResult lr = super.get();
-                    QWLoginProcess.this.token = lr.getToken();
-                    QWLoginProcess.this.warning = lr.getWarning();
+                    if (QWLoginProcess.this._loginDetails == loginDetails) {
+                        QWLoginProcess.this.token = lr.getToken();
+                        QWLoginProcess.this.warning = lr.getWarning();
+                    }
                     QWLoginProcess.this.clearLoginProcess();
                     if (!QWLoginProcess.this.warning.isEmpty()) {
                         QWLoginProcess.this.logger.warn("login done with failure: {}", QWLoginProcess.this.warning);
