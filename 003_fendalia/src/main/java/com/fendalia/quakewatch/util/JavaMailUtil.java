@@ -397,19 +397,21 @@ public class JavaMailUtil extends ErrorMessageMgr implements StringConstants
 
       // Reuses the cached session unless an item changed. The flag is cleared only after a
       // successful build, so a failed build is retried on the next send.
-      if(sessionPropsChangedFlag || smtpMailSessionObj == null)
+      Session sessionObj = smtpMailSessionObj;
+      if(sessionPropsChangedFlag || sessionObj == null)
       {  // properties have changed or session hasn't been created
-        if((smtpMailSessionObj=createMailSession(false))==null)
+        if((sessionObj=createMailSession(false))==null)
           return false;       // if error then return 'false'
+        smtpMailSessionObj = sessionObj;
         sessionPropsChangedFlag = false;  // clear properties-changed flag
       }
 
       // Sends that share the same session object run one at a time.
-      synchronized(smtpMailSessionObj)
+      synchronized(sessionObj)
       {
         try
         {
-          final Message msgObj = new MimeMessage(smtpMailSessionObj);
+          final Message msgObj = new MimeMessage(sessionObj);
           msgObj.setFrom(fromAddrObj);
           msgObj.setRecipients(Message.RecipientType.TO, recipsAddrArr);
           // A null subject or date is left unset instead of causing an error.
@@ -421,7 +423,7 @@ public class JavaMailUtil extends ErrorMessageMgr implements StringConstants
           if(xMailerHdrFlag && xMailerHeaderString != null && xMailerHeaderString.length()>0)
             msgObj.setHeader("X-Mailer", xMailerHeaderString);
           msgObj.setText(bodyTextStr);
-          transportObj.sendMessage(msgObj, smtpMailSessionObj);
+          transportObj.sendMessage(msgObj, sessionObj);
           return true;
         }
         catch(NoSuchProviderException ex)
