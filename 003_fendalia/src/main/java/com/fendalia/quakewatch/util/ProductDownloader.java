@@ -35,7 +35,7 @@ public class ProductDownloader implements Runnable {
 				if (productEventObj != null) {
 					try {
 						// Waits so the event is updated before doRun is queued. Failures are
-						// ignored and doRun still runs.
+						// logged and doRun still runs.
 						SwingUtilities.invokeAndWait(new Runnable() {
 							@Override
 							public void run() {
@@ -43,7 +43,10 @@ public class ProductDownloader implements Runnable {
 							}
 						});
 					} catch (Exception ex) {
-						// ignore
+						if (ex instanceof InterruptedException) {
+							Thread.currentThread().interrupt();
+						}
+						logger.error("Unable to update event with details: {}", QWUtils.getID(eventObj), ex);
 					}
 				}
 				
