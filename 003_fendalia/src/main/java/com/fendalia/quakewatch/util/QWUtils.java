@@ -247,9 +247,13 @@ public class QWUtils implements QWConstants {
           value = -value;                // make value positive
           appendStr = negString;         // "S" or "W"
         }
-        final int degVal = (int)value;           // get integer part (degrees)
-                                                 // get fraction (minutes)
-        final double minVal = (value - degVal) * 60.0;
+        int degVal = (int)value;                 // get integer part (degrees)
+                                                 // get fraction (minutes), to 2 places
+        double minVal = Math.round((value - degVal) * 6000.0) / 100.0;
+        if (minVal >= 60.0) {                    // minutes rounded up to a whole degree
+          ++degVal;
+          minVal -= 60.0;
+        }
         outStr = String.format("%d %.2f %s",degVal,minVal,appendStr);
         return outStr;
       }
@@ -335,16 +339,26 @@ public class QWUtils implements QWConstants {
    * @return a String containing the given value in degrees and decimal minutes.
    */
   public static String getDegMinStr(double value, String degStr, String minStr) {
-    // A cast truncates toward zero, so the sign stays on the degrees and the minutes print
-    // unsigned. For example, -33.5 gives "-33 deg 30.00 min".
-    final int    degVal = (int) value;        // get the degrees
-    final double minVal = (value - degVal) * 60.0;
-    if (twoDigitFormatter == null) {          // not yet created
-      twoDigitFormatter = UtilFns.createFloatNumberFormat(2);
+    // Degrees and minutes come from the absolute value and the sign is printed in front;
+    // minutes that round to 60 carry into the degrees. For example, -33.5 gives
+    // "-33 deg 30.00 min".
+    final double absVal = Math.abs(value);
+    int    degVal = (int) absVal;             // get the degrees
+    double minVal = Math.round((absVal - degVal) * 6000.0) / 100.0;
+    if (minVal >= 60.0) {                     // minutes rounded up to a whole degree
+      ++degVal;
+      minVal -= 60.0;
+    }
+    final NumberFormat fmtObj;
+    synchronized (QWUtils.class) {
+      if (twoDigitFormatter == null) {          // not yet created
+        twoDigitFormatter = UtilFns.createFloatNumberFormat(2);
+      }
+      fmtObj = twoDigitFormatter;
     }
     // NumberFormat is not thread-safe, so formatting holds the lock of the shared instance.
-    synchronized (twoDigitFormatter) {
-      return degVal + SPACE_STR + degStr + SPACE_STR + twoDigitFormatter.format((minVal >= 0.0) ? minVal : -minVal) + SPACE_STR + minStr;
+    synchronized (fmtObj) {
+      return ((value < 0.0 && (degVal != 0 || minVal != 0.0)) ? "-" : "") + degVal + SPACE_STR + degStr + SPACE_STR + fmtObj.format(minVal) + SPACE_STR + minStr;
     }
   }
 
@@ -700,8 +714,8 @@ public class QWUtils implements QWConstants {
     try {
       propsObj.load(stmObj);
     }
-    catch (IOException ex) {
-      // The stream is closed before the IOException is rethrown. A missing file throws before any
+    catch (IOException | RuntimeException ex) {
+      // The stream is closed before the exception is rethrown. A missing file throws before any
       // stream exists.
       stmObj.close();
       throw(ex);
