@@ -112,7 +112,23 @@ public class FileUtils
   public static long getLastModifiedTime(String nameStr) throws IOException
   {
     final URL urlObj = fileMultiOpenInputURL(nameStr);
-    return (urlObj != null) ? urlObj.openConnection().getLastModified() : 0;
+    if(urlObj == null)
+      return 0;
+    final URLConnection connObj = urlObj.openConnection();
+    try
+    {
+      return connObj.getLastModified();
+    }
+    finally
+    {
+      try
+      {
+        connObj.getInputStream().close();
+      }
+      catch(IOException ex)
+      {  //no stream was opened or it could not be closed; nothing more to do
+      }
+    }
   }
 
   /**
