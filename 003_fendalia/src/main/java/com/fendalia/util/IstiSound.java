@@ -2,6 +2,7 @@ package com.fendalia.util;
 
 import java.io.IOException;
 import java.net.URL;
+import javax.sound.sampled.AudioInputStream;
 import javax.sound.sampled.AudioSystem;
 import javax.sound.sampled.Clip;
 import javax.sound.sampled.LineUnavailableException;
@@ -26,7 +27,10 @@ public class IstiSound
                                    UnsupportedAudioFileException, IOException
   {
     clipObj = AudioSystem.getClip();
-    clipObj.open(AudioSystem.getAudioInputStream(urlObj));
+    try (AudioInputStream streamObj = AudioSystem.getAudioInputStream(urlObj))
+    {
+      clipObj.open(streamObj);
+    }
   }
 
   /**
