@@ -95,6 +95,8 @@ public class ZipFileUtils
     {
       final ZipEntry entryObj = e.nextElement();
       final File fileObj = new File(outDirObj, prefixStr + entryObj.getName());
+      if(!fileObj.getCanonicalFile().toPath().startsWith(outDirObj.getCanonicalFile().toPath()))
+        throw new IOException("Zip entry outside of output directory: " + entryObj.getName());
       if(entryObj.isDirectory())
         fileObj.mkdirs();
       else if(overwriteFlag || !fileObj.exists())
