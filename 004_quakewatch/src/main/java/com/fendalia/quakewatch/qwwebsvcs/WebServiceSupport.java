@@ -1,6 +1,7 @@
 package com.fendalia.quakewatch.qwwebsvcs;
 
 import java.net.ConnectException;
+import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.net.URLConnection;
@@ -699,7 +700,8 @@ public class WebServiceSupport
     {     //thread started; wait for result
       synchronized(threadObj)
       {
-        threadObj.wait(10000);   //wait up to 10 seconds
+        if(!threadObj.doneFlag)
+          threadObj.wait(10000);   //wait up to 10 seconds
       }
     }
     catch(InterruptedException ex)
@@ -733,6 +735,7 @@ public class WebServiceSupport
     public CallInvokeThread(Call callObj, Object[] paramObjsArr)
     {
       super("CallInvokeThread-" + (++threadCountVal));
+      setDaemon(true);
       this.callObj = callObj;
       this.paramObjsArr = paramObjsArr;
     }
@@ -828,6 +831,8 @@ public class WebServiceSupport
         URLConnection connObj = urlObj.openConnection();
         connObj.connect();
         checkResultFlag = (connObj.getContentType() != null);
+        if(connObj instanceof HttpURLConnection)
+          ((HttpURLConnection)connObj).disconnect();
       }
       catch(Throwable ex)
       {  //error creating or connecting the URL connection
