@@ -70,8 +70,21 @@ public class ProxySupplierHomeBase
             throw new NotFound();
         }
 
-        // Caches the loaded object so the next lookup of this pid skips the catalog.
-        register_type_incarnation( result );
+        // Caches the loaded object so the next lookup of this pid skips the catalog, unless the
+        // same short PID was registered meanwhile.
+        synchronized( _incarnations )
+        {
+            Iterator it = _incarnations.iterator();
+            while( it.hasNext() )
+            {
+                PersistentObject existing = (PersistentObject)it.next();
+                if( existing.getPID().is_same_short( short_pid ) )
+                {
+                    return existing;
+                }
+            }
+            register_type_incarnation( result );
+        }
 
         return result;
     }

@@ -125,7 +125,10 @@ public class EventQueueHomeBase
     public java.lang.Object[] get_incarnations()
     {
         // Returns a new array, so later registrations or removals do not show up in it.
-        return _incarnations.toArray();
+        synchronized(_incarnations)
+        {
+            return _incarnations.toArray();
+        }
     }
 
     // org.briratec.pss.connector.memory.PersistentObjectHome operations

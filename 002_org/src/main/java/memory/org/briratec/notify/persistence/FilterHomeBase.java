@@ -139,7 +139,10 @@ public class FilterHomeBase
     public java.lang.Object[] get_incarnations()
     {
         // Returns a new array, so later registrations or removals are not reflected.
-        return _incarnations.toArray();
+        synchronized(_incarnations)
+        {
+            return _incarnations.toArray();
+        }
     }
 
     // org.briratec.pss.connector.memory.PersistentObjectHome operations
