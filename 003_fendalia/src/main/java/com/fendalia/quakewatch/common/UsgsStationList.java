@@ -6,6 +6,7 @@ import com.fendalia.quakewatch.util.QWUtils;
 
 import java.io.InputStreamReader;
 import java.io.Reader;
+import java.nio.charset.StandardCharsets;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -74,7 +75,7 @@ public class UsgsStationList implements Iterable<UsgsStationInfo>, QWConstants {
         }
         final UsgsStationList list = new UsgsStationList();
         try {
-            try (final Reader in = new InputStreamReader(url.openStream())) {
+            try (final Reader in = new InputStreamReader(url.openStream(), StandardCharsets.UTF_8)) {
                 final Gson gson = new Gson();
                 // Gson parses JSON objects into maps, arrays into lists and numbers into doubles.
                 final Map<?, ?> map = (Map) gson.fromJson(in, Map.class);

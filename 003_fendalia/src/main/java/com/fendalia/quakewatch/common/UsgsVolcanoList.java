@@ -6,6 +6,7 @@ import com.fendalia.quakewatch.util.QWUtils;
 
 import java.io.InputStreamReader;
 import java.io.Reader;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
@@ -65,7 +66,7 @@ public class UsgsVolcanoList implements Iterable<UsgsVolcanoInfo>, QWConstants {
      */
     public static UsgsVolcanoList readUsgsVolcanoList(final String url) {
         final UsgsVolcanoList list = new UsgsVolcanoList();
-        try (final Reader in = new InputStreamReader(QWUtils.createURL(url).openStream())) {
+        try (final Reader in = new InputStreamReader(QWUtils.createURL(url).openStream(), StandardCharsets.UTF_8)) {
             final Gson gson = new Gson();
             // Gson turns JSON objects into maps, arrays into lists and numbers into doubles.
             final Map<?, ?> map = (Map) gson.fromJson(in, Map.class);

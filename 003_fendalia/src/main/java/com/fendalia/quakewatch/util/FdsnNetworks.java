@@ -6,6 +6,7 @@ import com.fendalia.quakewatch.logging.LoggerFactory;
 
 import java.io.InputStreamReader;
 import java.io.Reader;
+import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -79,7 +80,7 @@ public class FdsnNetworks {
 		}
 
 		try {
-			try (Reader reader = new InputStreamReader(QWEventUtils.createURL(url).openStream())) {
+			try (Reader reader = new InputStreamReader(QWEventUtils.createURL(url).openStream(), StandardCharsets.UTF_8)) {
 				Gson gson = new Gson();
 				@SuppressWarnings("unchecked")
 				Map<String, Object> networksMap = gson.fromJson(reader, Map.class);
