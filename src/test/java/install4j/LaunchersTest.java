@@ -5,7 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import com.fendalia.VersionPrintersTest;
 import org.junit.jupiter.api.Test;
 
-/** I2: the installer launchers start the installer stand-ins. */
+/** The installer launchers start the installer stand-ins. */
 class LaunchersTest {
   @Test
   void updaterAndUninstallerLaunchersStart() {

@@ -20,7 +20,7 @@ import org.junit.jupiter.api.io.TempDir;
 
 import qdds.example.QddsNode;
 
-/** S5: a message handed to hub A is stored, called back and forwarded; leaf B stores it too. */
+/** A message handed to hub A is stored, called back and forwarded; leaf B stores it too. */
 class QddsNodeTest {
   static final String PASS = "pw";
 

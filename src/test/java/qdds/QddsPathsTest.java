@@ -17,7 +17,7 @@ import org.junit.jupiter.api.io.TempDir;
 
 import qdds.example.QddsNode;
 
-/** S5 paths: stored files merged into one message, and a missed message asked for again. */
+/** Stored files merged into one message, and a missed message asked for again. */
 class QddsPathsTest {
   static final InetAddress LOCAL = InetAddress.getLoopbackAddress();
 

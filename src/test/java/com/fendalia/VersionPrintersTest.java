@@ -6,7 +6,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
 import org.junit.jupiter.api.Test;
 
-/** T2: the version printers print their name and version line. */
+/** The version printers print their name and version line. */
 public class VersionPrintersTest {
   public static String run(Runnable main) {
     PrintStream old = System.out;

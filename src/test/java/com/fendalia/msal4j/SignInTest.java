@@ -18,7 +18,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 import standin.SignIn;
 
-/** T3 and the login paths: LoginProcess against the sign-in stand-in. */
+/** LoginProcessTest and the login paths: LoginProcess against the sign-in stand-in. */
 class SignInTest {
   @TempDir
   static Path dir;

@@ -11,7 +11,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 import standin.EventServices;
 
-/** T1: a SignalrListener receives what the hub pushes. */
+/** A SignalrListener receives what the hub pushes. */
 class SignalrHubTest {
   @Test
   void listenerReceivesPushedMessage(@TempDir Path dir) throws Exception {

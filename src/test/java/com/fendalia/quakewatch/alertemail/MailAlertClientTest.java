@@ -19,7 +19,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * C9: alert e-mails.  Recipients set up in the client's recipients list get, through SMTP, a
+ * Alert e-mails.  Recipients set up in the client's recipients list get, through SMTP, a
  * message for each new or updated event that meets their alarm settings (long or short format,
  * the network named from regions.txt) and a cancel when an alerted event is deleted; a refused
  * send is tried again until the server takes it.

@@ -30,7 +30,7 @@ import org.junit.jupiter.api.io.TempDir;
 import standin.EventServices;
 
 /**
- * The event tools (T1, T4, T5) on the sample data served by the event services stand-in or on
+ * The event tools on the sample data served by the event services stand-in or on
  * files, and the faults that reading events meets (bad JSON, unreachable feed, bad features).
  */
 class EventsToolsTest
@@ -83,13 +83,13 @@ class EventsToolsTest
         ",\"status\":\"reviewed\",\"net\":\"ci\",\"types\":\",origin,\"},\"geometry\":{\"coordinates\":[-117.6,35.7,8.2]}}";
   }
 
-  /** T1: SignalrEventsListener URL token prints the events the hub pushes; the hub got the token. */
+  /** SignalrEventsListener URL token prints the events the hub pushes; the hub got the token. */
   @Test
   void hubListenerPrintsPushedEvents() throws Exception
   {
     final Process proc = new ProcessBuilder(Paths.get(System.getProperty("java.home"), "bin", "java").toString(),
         "-cp", System.getProperty("java.class.path"), SignalrEventsListener.class.getName(),
-        base + "hub", "token-T1").redirectErrorStream(true).start();
+        base + "hub", "token-1").redirectErrorStream(true).start();
     final StringBuffer output = new StringBuffer();
     final Thread reader = new Thread(() ->
       {
@@ -114,7 +114,7 @@ class EventsToolsTest
       }
       assertTrue(output.toString().contains("Event ID:  ci40000077, Status:  Verified, Date:  ") &&
                  output.toString().contains("Magnitude:  4.2, Depth:  8.2, Data Source:  ci, Latitude:  35.700, Longitude:  -117.600, Products: [Origin]"), output.toString());
-      assertTrue(hub.tokens.contains("token-T1"), hub.tokens.toString());
+      assertTrue(hub.tokens.contains("token-1"), hub.tokens.toString());
     }
     finally
     {
@@ -123,7 +123,7 @@ class EventsToolsTest
     }
   }
 
-  /** T4: QWEventReaderTest prints the events of the feed and of an event detail; QWProductType its types. */
+  /** QWEventReaderTest prints the events of the feed and of an event detail; QWProductType its types. */
   @Test
   void readerToolsPrintEventsAndProductTypes()
   {
@@ -136,7 +136,7 @@ class EventsToolsTest
     assertEquals("losspager -> Pager\nground-failure -> Ground Failure\nfeelit -> Did You Feel It?\n", out);
   }
 
-  /** T5: the station, volcano, network, region and location-file tools print what they read. */
+  /** The station, volcano, network, region and location-file tools print what they read. */
   @Test
   void dataToolsPrintWhatTheyRead()
   {

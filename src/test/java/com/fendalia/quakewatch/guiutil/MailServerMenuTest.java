@@ -15,7 +15,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * C10: the client's Alarms menu tests the connection to the SMTP server named in its settings
+ * The client's Alarms menu tests the connection to the SMTP server named in its settings
  * and sends a test message to the address entered.
  */
 class MailServerMenuTest

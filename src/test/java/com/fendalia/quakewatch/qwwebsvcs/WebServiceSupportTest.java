@@ -9,7 +9,7 @@ import org.junit.jupiter.api.Test;
 
 import com.fendalia.quakewatch.qwwebsvcs.example.SoapServiceStandIn;
 
-/** L2: SOAP calls through WebServiceSupport to the stand-in endpoint. */
+/** SOAP calls through WebServiceSupport to the stand-in endpoint. */
 class WebServiceSupportTest {
   @Test
   void invokesStringAndBooleanOperationsThenReportsClosedPort() throws Exception {

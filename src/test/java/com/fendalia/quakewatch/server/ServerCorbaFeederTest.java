@@ -27,7 +27,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * S1/T8: CorbaSenderTest sends typed lines and files of messages over CORBA to a
+ * CorbaSenderTest sends typed lines and files of messages over CORBA to a
  * QWCorbaFeeder, whose server callback receives them parsed by the configured parser.
  */
 class ServerCorbaFeederTest

@@ -12,7 +12,7 @@ import java.nio.charset.StandardCharsets;
 import org.junit.jupiter.api.Test;
 
 /**
- * T7: the CubeTo* tools turn CUBE lines from arguments or standard input into XML on
+ * The CubeTo* tools turn CUBE lines from arguments or standard input into XML on
  * standard output.
  */
 class ServerCubeToolsTest

@@ -10,7 +10,7 @@ import com.fendalia.quakewatch.util.QWServerLoginInformation;
 
 import org.junit.jupiter.api.Test;
 
-/** S6: the password is kept encrypted with the host-bound two-way scheme. */
+/** The password is kept encrypted with the host-bound two-way scheme. */
 class ServerLoginInformationTest
 {
   @Test

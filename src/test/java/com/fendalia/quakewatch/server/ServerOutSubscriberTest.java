@@ -26,7 +26,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * S3: a client connects through SubscriberManager (corbaloc on a loopback port) and its
+ * A client connects through SubscriberManager (corbaloc on a loopback port) and its
  * QWRecMsgCallBack servant receives the queued server messages, in order and filtered.
  */
 class ServerOutSubscriberTest

@@ -16,7 +16,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 import org.omg.CosPersistentState.NotFound;
 
-/** L1 paths: unknown PIDs, destroyed objects, and a read-only file catalog. */
+/** Unknown PIDs, destroyed objects, and a read-only file catalog. */
 class PersistPathsTest {
   @BeforeAll
   static void initOrb() {

@@ -24,7 +24,7 @@ import org.omg.CosNotification.Property;
 import org.omg.CosNotifyChannelAdmin.ProxyType;
 import org.omg.CosPersistentState.NotFound;
 
-/** L1: persistent state in the memory catalog and in the file catalog. */
+/** Persistent state in the memory catalog and in the file catalog. */
 class PersistStateTest {
   static final String ID = "PSDL:briratec.org/notify/persistence/";
   static ORB orb;

@@ -9,7 +9,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * C1: the client starts as a new user would (no event server): its window shows the menus, the
+ * The client starts as a new user would (no event server): its window shows the menus, the
  * map with its layers and the event list, without popups; the settings changed are saved on
  * exit and read back on the next start.
  */

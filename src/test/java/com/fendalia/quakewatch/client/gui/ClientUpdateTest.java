@@ -13,7 +13,7 @@ import org.junit.jupiter.api.io.TempDir;
 import standin.EventServices;
 
 /**
- * C15: when the downloaded defaults ask for a newer version, the status display says so and a
+ * When the downloaded defaults ask for a newer version, the status display says so and a
  * click on it starts the program updater (the installer runtime's updater stand-in).
  */
 class ClientUpdateTest

@@ -54,7 +54,7 @@ class EventsClientTest
         "http://127.0.0.1:" + hub.getPort() + "/", jvmArgs, settings);
   }
 
-  /** C2: polled events are listed and drawn; one that leaves the feed goes from the list and the map. */
+  /** Polled events are listed and drawn; one that leaves the feed goes from the list and the map. */
   @Test
   void feedEventsAreShownAndPruned() throws Exception
   {
@@ -95,7 +95,7 @@ class EventsClientTest
     }
   }
 
-  /** C3: a pushed event is listed without a poll; a pushed update replaces the older version. */
+  /** A pushed event is listed without a poll; a pushed update replaces the older version. */
   @Test
   void pushedEventAndUpdateAreShown() throws Exception
   {
@@ -112,7 +112,7 @@ class EventsClientTest
     }
   }
 
-  /** C4: the events received are recorded with EVENT_OUTPUT and replayed with EVENT_INPUT. */
+  /** The events received are recorded with EVENT_OUTPUT and replayed with EVENT_INPUT. */
   @Test
   void eventsAreRecordedAndReplayed() throws Exception
   {
@@ -148,7 +148,7 @@ class EventsClientTest
   }
 
   /**
-   * C6: the product buttons and Show Products list the products (downloading the event detail),
+   * The product buttons and Show Products list the products (downloading the event detail),
    * which open in the browser, as does the event page; Find Event and next ShakeMap/tsunami
    * select events.
    */
@@ -182,7 +182,7 @@ class EventsClientTest
   }
 
   /**
-   * C7: with ShakeMap auto-display on, the ShakeMap layer of the event is added from its
+   * With ShakeMap auto-display on, the ShakeMap layer of the event is added from its
    * shape.zip; it can be removed and shown again, and the stations layer added from the
    * stationlist.json.
    */

@@ -8,7 +8,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * C8: Test/Stop Alarm from the menu; an alarm region drawn on the map in the Alarm Regions
+ * Test/Stop Alarm from the menu; an alarm region drawn on the map in the Alarm Regions
  * dialog; a pushed event raises the alarm only inside the region and only while alarms are not
  * disabled from the alarm panel.
  */

@@ -11,7 +11,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * C11: a focus area polygon clicked on the map charts the two events inside it, and the chart
+ * A focus area polygon clicked on the map charts the two events inside it, and the chart
  * is saved as a PNG; a circle typed in charts the one event inside it.
  */
 class GuiFocusAreaTest

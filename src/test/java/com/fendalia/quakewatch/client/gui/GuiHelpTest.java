@@ -8,7 +8,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * C14: the Help items show the About dialog and the quick-help page, and launch the browser
+ * The Help items show the About dialog and the quick-help page, and launch the browser
  * command on the support address, helpful links, user guide (also the settings manual) and the
  * ShowURL: item's address.
  */

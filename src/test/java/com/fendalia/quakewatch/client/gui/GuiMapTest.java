@@ -11,7 +11,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * C13: zoom, pan and reset from the Map menu; centre on and drill down to the selected event;
+ * Zoom, pan and reset from the Map menu; centre on and drill down to the selected event;
  * layers added from gdata/ files (shapefile, SMB CSV, JSON lines) and from the remote layers
  * page (a zip package), one turned off from the Layers menu, one removed in the layers panel,
  * then the default layers restored.

@@ -10,7 +10,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * C12: a setting changed in the Settings dialog is saved, and saved again to a file chosen with
+ * A setting changed in the Settings dialog is saved, and saved again to a file chosen with
  * Save Configuration As; Kiosk Mode hides the menus; Clear Data deletes the ShakeMaps and
  * restarts the client (still in kiosk mode); Load Configuration restarts it with the saved file.
  */

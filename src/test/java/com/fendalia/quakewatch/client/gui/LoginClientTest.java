@@ -17,7 +17,7 @@ import standin.EventServices;
 import standin.SignIn;
 
 /**
- * C5: with the sign-in stand-in named in the defaults file (loginProps, signinRequired), the login
+ * With the sign-in stand-in named in the defaults file (loginProps, signinRequired), the login
  * in the client settings signs the client in ("Logged in" in the connection status popup) and
  * the token goes to the hub; a wrong password is reported.
  */

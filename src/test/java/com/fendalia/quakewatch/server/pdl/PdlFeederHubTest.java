@@ -24,7 +24,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * S2: QWPdlFeeder receives the sample products (stubs/pdl-products) from the PDL hub
+ * QWPdlFeeder receives the sample products (stubs/pdl-products) from the PDL hub
  * stand-in and hands them to the server callback as messages in update-time order;
  * a restarted feeder gets only products its tracking file does not list.
  */

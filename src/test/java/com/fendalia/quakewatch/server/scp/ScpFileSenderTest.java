@@ -31,7 +31,7 @@ import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** S4: ScpFileSender against an in-process SSH server that accepts one key. */
+/** ScpFileSender against an in-process SSH server that accepts one key. */
 class ScpFileSenderTest
 {
   @TempDir Path dir;
