@@ -261,7 +261,7 @@ public class IstiLayersPanel extends LayersPanel {
             List<Layer> layerList = Arrays.asList(inLayers);
             for (Iterator<Map.Entry<Layer, LayerPane>> it = paneLookUp.entrySet().iterator(); it.hasNext();) {
                 Map.Entry<Layer, LayerPane> lpe = it.next();
-                if (!layerList.contains((Layer) lpe.getKey())) {
+                if (!layerList.contains(lpe.getKey())) {
                     deletePanes(oldPanes);
                     super.setLayersFromEDT(inLayers);
                     return;

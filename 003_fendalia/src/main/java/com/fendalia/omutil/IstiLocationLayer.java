@@ -243,7 +243,7 @@ public class IstiLocationLayer extends LocationLayer implements
 				LocationHandler lh;
 				// Every LocationSelector handler is asked, even after one succeeds; success means
 				// at least one accepted.
-				if((lh = (LocationHandler)dataHandlers.get(i)) instanceof LocationSelector &&
+				if((lh = dataHandlers.get(i)) instanceof LocationSelector &&
 							((LocationSelector)lh).selectLocation(locObj, source, evt))
 					successFlag = true;
 			}
@@ -265,7 +265,7 @@ public class IstiLocationLayer extends LocationLayer implements
 				else
 				{
 					try	{
-						arrowMarkerObj.setLocation(locObj.lat, locObj.lon, (int)0, arrowMarkerPoints);
+						arrowMarkerObj.setLocation(locObj.lat, locObj.lon, 0, arrowMarkerPoints);
 						arrowMarkerObj.generate(getProjection());
 						OMGraphicList omGraphics = getList();
 						if(omGraphics != null)

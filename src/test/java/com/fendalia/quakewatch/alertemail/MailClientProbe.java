@@ -74,7 +74,7 @@ public class MailClientProbe
         final Dialog regions = waitDialog("Email Alarm Regions for \"Pager\"");
         click(regions, "Add");
         final Dialog add = waitDialog("Add Region");
-        edt(() -> { ((AbstractButton)find(add, AbstractButton.class, "Circle")).doClick();
+        edt(() -> { find(add, AbstractButton.class, "Circle").doClick();
                     find(add, javax.swing.JTextArea.class, null).setText("34.2, -118.5, 100"); });
         click(add, "OK");
         waitFor(() -> !add.isShowing());

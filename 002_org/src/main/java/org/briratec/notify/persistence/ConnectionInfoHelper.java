@@ -147,7 +147,7 @@ public class ConnectionInfoHelper{
         org.briratec.notify.persistence.ConnectionInfo new_one = new org.briratec.notify.persistence.ConnectionInfo();
 
         // IDL long is 32 bits, so this cast does not change the value.
-        new_one.id = (int)istream.read_long();
+        new_one.id = istream.read_long();
 
 
         new_one.pid = org.briratec.notify.persistence.PidHelper.read(istream);
@@ -168,7 +168,7 @@ public class ConnectionInfoHelper{
     public static void write(org.omg.CORBA.portable.OutputStream ostream,
                              org.briratec.notify.persistence.ConnectionInfo value){
 
-        ostream.write_long((int)value.id);
+        ostream.write_long(value.id);
 
 
         org.briratec.notify.persistence.PidHelper.write(ostream,value.pid);

@@ -146,7 +146,7 @@ public class EventTypeInfoHelper{
 
 
         // nb is an IDL long, 32 bits, so the cast does not change the value.
-        new_one.nb = (int)istream.read_long();
+        new_one.nb = istream.read_long();
 
 
         return new_one;
@@ -164,7 +164,7 @@ public class EventTypeInfoHelper{
         org.omg.CosNotification.EventTypeHelper.write(ostream,value.event_type);
 
 
-        ostream.write_long((int)value.nb);
+        ostream.write_long(value.nb);
     }
 
     /**

@@ -142,7 +142,7 @@ public class ReferenceInfoHelper{
         org.briratec.notify.persistence.ReferenceInfo new_one = new org.briratec.notify.persistence.ReferenceInfo();
 
         // IDL long is 32 bits; the cast does not change the value.
-        new_one.id = (int)istream.read_long();
+        new_one.id = istream.read_long();
 
 
         new_one.reference = istream.read_Object();
@@ -160,7 +160,7 @@ public class ReferenceInfoHelper{
     public static void write(org.omg.CORBA.portable.OutputStream ostream,
                              org.briratec.notify.persistence.ReferenceInfo value){
 
-        ostream.write_long((int)value.id);
+        ostream.write_long(value.id);
 
 
         ostream.write_Object(value.reference);

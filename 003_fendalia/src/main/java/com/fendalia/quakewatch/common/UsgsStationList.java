@@ -78,7 +78,7 @@ public class UsgsStationList implements Iterable<UsgsStationInfo>, QWConstants {
             try (final Reader in = new InputStreamReader(url.openStream(), StandardCharsets.UTF_8)) {
                 final Gson gson = new Gson();
                 // Gson parses JSON objects into maps, arrays into lists and numbers into doubles.
-                final Map<?, ?> map = (Map) gson.fromJson(in, Map.class);
+                final Map<?, ?> map = gson.fromJson(in, Map.class);
                 if (map == null) {
                     logger.warn("UsgsStationList#readUsgsStationList: could not read event information ({})", url);
                 }

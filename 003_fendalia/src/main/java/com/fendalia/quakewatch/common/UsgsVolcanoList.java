@@ -69,7 +69,7 @@ public class UsgsVolcanoList implements Iterable<UsgsVolcanoInfo>, QWConstants {
         try (final Reader in = new InputStreamReader(QWUtils.createURL(url).openStream(), StandardCharsets.UTF_8)) {
             final Gson gson = new Gson();
             // Gson turns JSON objects into maps, arrays into lists and numbers into doubles.
-            final Map<?, ?> map = (Map) gson.fromJson(in, Map.class);
+            final Map<?, ?> map = gson.fromJson(in, Map.class);
             if (map == null) {
                 logger.warn("UsgsVolcanoList#readUsgsVolcanoList: could not read event information");
             }

@@ -3,7 +3,6 @@ package com.fendalia.quakewatch.server.pdl;
 import gov.usgs.ansseqmsg.EQMessage;
 import gov.usgs.earthquake.eqxml.EQMessageParser;
 import gov.usgs.earthquake.event.Converter;
-import gov.usgs.earthquake.product.Content;
 import gov.usgs.earthquake.product.Product;
 import gov.usgs.util.StreamUtils;
 
@@ -108,7 +107,7 @@ public class OriginProductWedge
 	 */
 	private byte[] convert(Product product, String input) throws Exception{
 		// Get the input stream.
-		InputStream is = ((Content)product.getContents().get(input)).getInputStream();
+		InputStream is = product.getContents().get(input).getInputStream();
 		try {
 
 		// Only values from INPUT_TYPES reach here, so the final null return applies only to some

@@ -243,7 +243,7 @@ public class PdlProductConverter
         //if this product has a "url" property then assume it is a link
         String urlStr;
         // An unrecognized type that has a non-empty "url" property is converted as a link product.
-        if((urlStr=(String)productObj.getProperties().get(
+        if((urlStr=productObj.getProperties().get(
                                   ADDONURL_PROPNAME))!=null && urlStr.length()>0)
         {  //product has "url" property
            //assume a link product and convert to message

@@ -476,7 +476,7 @@ public class QWEarthquakeLayer extends Layer implements MapMouseListener,
       throw new NullPointerException("'parentClientObj' param is null");
     eventListManagerObj =  clientObj.getEventListManagerObj();
     launchBrowserObj = clientObj.getLaunchBrowserObj();
-    pixelsPerMagnitude = (double) clientObj.cfgObj.pixelsPerMagnitudeProp.doubleValue();
+    pixelsPerMagnitude = clientObj.cfgObj.pixelsPerMagnitudeProp.doubleValue();
 
     // Add a listener for changes to the "pixelsPerMagnitudeProp"
     // config-properties config-manager object.
@@ -485,7 +485,7 @@ public class QWEarthquakeLayer extends Layer implements MapMouseListener,
     {
       public void dataChanged(Object obj)
       {
-        pixelsPerMagnitude = (double) clientObj.cfgObj.pixelsPerMagnitudeProp.doubleValue();
+        pixelsPerMagnitude = clientObj.cfgObj.pixelsPerMagnitudeProp.doubleValue();
         // Setting the regenerate flag makes the next rebuild recreate every marker at the new
         // size. The flag is consumed only by a pass that rebuilds the list.
         regenerateLocObjs();

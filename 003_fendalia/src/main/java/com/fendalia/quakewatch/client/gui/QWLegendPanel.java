@@ -34,7 +34,7 @@ public class QWLegendPanel extends JPanel
   private final static String[] columnNames =
             {"Magnitude", "Age"};
     /** The symbol for 'greater than or equal to'. */
-  private final static char GREATER_THAN_OR_EQUAL_TO = (char)'\u2265';
+  private final static char GREATER_THAN_OR_EQUAL_TO = '\u2265';
     /** The SymbolJLabel object for the blank spacer label. */
   private final static SymbolJLabel blankLabelObj =
                                      new SymbolJLabel("",null,false);
