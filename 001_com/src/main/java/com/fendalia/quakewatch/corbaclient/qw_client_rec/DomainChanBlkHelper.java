@@ -3,24 +3,24 @@ package com.fendalia.quakewatch.corbaclient.qw_client_rec;
 public class DomainChanBlkHelper
 {
   /**
-   * Decided once, when the class loads: true only if the BriraTec Any class can be loaded through
+   * Decided once, when the class loads: true only if the OpenORB Any class can be loaded through
    * the context class loader.
    */
-  private static final boolean HAS_BRIRATEC;
+  private static final boolean HAS_OPENORB;
   static
   {
-    boolean hasBriraTec = false;
+    boolean hasOpenORB = false;
 
     try
     {
-      Thread.currentThread ().getContextClassLoader ().loadClass ("org.briratec.orb.core.Any");
-      hasBriraTec = true;
+      Thread.currentThread ().getContextClassLoader ().loadClass ("org.openorb.orb.core.Any");
+      hasOpenORB = true;
     }
     catch (java.lang.ClassNotFoundException cnfe)
     {
     }
 
-    HAS_BRIRATEC = hasBriraTec;
+    HAS_OPENORB = hasOpenORB;
       
   }
   public static void insert (org.omg.CORBA.Any a, DomainChanBlk that)
@@ -36,11 +36,11 @@ public class DomainChanBlkHelper
     // try optimized version first
     if (!a.type().equivalent(type())) throw new org.omg.CORBA.MARSHAL ();
 
-    // Under BriraTec, first try to hand back the holder already stored in the Any. BAD_INV_ORDER or
+    // Under OpenORB, first try to hand back the holder already stored in the Any. BAD_INV_ORDER or
     // a holder of another type falls through to decoding.
-    if (HAS_BRIRATEC && (a instanceof org.briratec.orb.core.Any))
+    if (HAS_OPENORB && (a instanceof org.openorb.orb.core.Any))
     {
-      org.briratec.orb.core.Any any = (org.briratec.orb.core.Any) a;
+      org.openorb.orb.core.Any any = (org.openorb.orb.core.Any) a;
       try
       {
         org.omg.CORBA.portable.Streamable s = any.extract_Streamable ();

@@ -3,24 +3,24 @@ package com.fendalia.quakewatch.corbaclient.qw_client_rec;
 public class DomainChanBlkSeqHelper
 {
   /**
-   * Decided once, when the class loads: true only if the BriraTec Any class can be loaded through
+   * Decided once, when the class loads: true only if the OpenORB Any class can be loaded through
    * the context class loader.
    */
-  private static final boolean HAS_BRIRATEC;
+  private static final boolean HAS_OPENORB;
   static
   {
-    boolean hasBriraTec = false;
+    boolean hasOpenORB = false;
 
     try
     {
-      Thread.currentThread ().getContextClassLoader ().loadClass ("org.briratec.orb.core.Any");
-      hasBriraTec = true;
+      Thread.currentThread ().getContextClassLoader ().loadClass ("org.openorb.orb.core.Any");
+      hasOpenORB = true;
     }
     catch (java.lang.ClassNotFoundException cnfe)
     {
     }
 
-    HAS_BRIRATEC = hasBriraTec;
+    HAS_OPENORB = hasOpenORB;
       
   }
   public static void insert (org.omg.CORBA.Any a, DomainChanBlk[] that)
@@ -33,11 +33,11 @@ public class DomainChanBlkSeqHelper
     // try optimized version first
     if (!a.type().equivalent(type())) throw new org.omg.CORBA.MARSHAL ();
 
-    // Reuse the holder already in an BriraTec Any when it is the right type. Otherwise decode the
+    // Reuse the holder already in an OpenORB Any when it is the right type. Otherwise decode the
     // stream and store the result back.
-    if (HAS_BRIRATEC && (a instanceof org.briratec.orb.core.Any))
+    if (HAS_OPENORB && (a instanceof org.openorb.orb.core.Any))
     {
-      org.briratec.orb.core.Any any = (org.briratec.orb.core.Any) a;
+      org.openorb.orb.core.Any any = (org.openorb.orb.core.Any) a;
       try
       {
         org.omg.CORBA.portable.Streamable s = any.extract_Streamable ();

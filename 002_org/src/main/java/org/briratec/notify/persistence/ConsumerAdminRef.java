@@ -1,8 +1,0 @@
-package org.briratec.notify.persistence;
-
-/**
- * Interface ConsumerAdminRef.
- */
-public interface ConsumerAdminRef
-    extends org.briratec.notify.persistence.FilterAdminRef{
-}

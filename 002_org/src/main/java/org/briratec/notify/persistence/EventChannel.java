@@ -1,8 +1,0 @@
-package org.briratec.notify.persistence;
-
-/**
- * Storage type EventChannel.
- */
-public interface EventChannel
-    extends org.omg.CosPersistentState.StorageObject{
-}

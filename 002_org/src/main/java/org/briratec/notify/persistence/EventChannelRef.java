@@ -1,8 +1,0 @@
-package org.briratec.notify.persistence;
-
-/**
- * Interface EventChannel.
- */
-public interface EventChannelRef
-    extends org.omg.CosPersistentState.StorageObjectRef{
-}

@@ -1,8 +1,0 @@
-package org.briratec.notify.persistence;
-
-/**
- * Storage type EventQueue.
- */
-public interface EventQueue
-    extends org.omg.CosPersistentState.StorageObject{
-}

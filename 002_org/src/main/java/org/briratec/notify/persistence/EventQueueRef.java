@@ -1,8 +1,0 @@
-package org.briratec.notify.persistence;
-
-/**
- * Interface EventQueue.
- */
-public interface EventQueueRef
-    extends org.omg.CosPersistentState.StorageObjectRef{
-}

@@ -1,8 +1,0 @@
-package org.briratec.notify.persistence;
-
-/**
- * Interface Event.
- */
-public interface EventRef
-    extends org.omg.CosPersistentState.StorageObjectRef{
-}

@@ -1,8 +1,0 @@
-package org.briratec.notify.persistence;
-
-/**
- * Storage type Filter.
- */
-public interface Filter
-    extends org.omg.CosPersistentState.StorageObject{
-}

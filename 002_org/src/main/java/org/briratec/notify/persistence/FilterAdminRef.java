@@ -1,8 +1,0 @@
-package org.briratec.notify.persistence;
-
-/**
- * Interface FilterAdmin. Superclass of all object holding filter.
- */
-public interface FilterAdminRef
-    extends org.omg.CosPersistentState.StorageObjectRef{
-}

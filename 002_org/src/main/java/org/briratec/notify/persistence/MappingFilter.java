@@ -1,8 +1,0 @@
-package org.briratec.notify.persistence;
-
-/**
- * Storage type MappingFilter.
- */
-public interface MappingFilter
-    extends org.omg.CosPersistentState.StorageObject{
-}

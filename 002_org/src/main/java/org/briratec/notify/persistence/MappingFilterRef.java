@@ -1,8 +1,0 @@
-package org.briratec.notify.persistence;
-
-/**
- * Interface MappingFilter.
- */
-public interface MappingFilterRef
-    extends org.omg.CosPersistentState.StorageObjectRef{
-}

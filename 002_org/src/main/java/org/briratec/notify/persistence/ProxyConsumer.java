@@ -1,8 +1,0 @@
-package org.briratec.notify.persistence;
-
-/**
- * Storage type ProxyConsumer.
- */
-public interface ProxyConsumer
-    extends org.omg.CosPersistentState.StorageObject{
-}

@@ -1,8 +1,0 @@
-package org.briratec.notify.persistence;
-
-/**
- * Storage home of ProxyConsumer.
- */
-public interface ProxyConsumerHome
-    extends org.omg.CosPersistentState.StorageHomeBase{
-}

@@ -1,8 +1,0 @@
-package org.briratec.notify.persistence;
-
-/**
- * Interface ProxyConsumer.
- */
-public interface ProxyConsumerRef
-    extends org.briratec.notify.persistence.FilterAdminRef{
-}

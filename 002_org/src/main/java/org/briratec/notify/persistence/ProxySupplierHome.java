@@ -1,8 +1,0 @@
-package org.briratec.notify.persistence;
-
-/**
- * Storage home of ProxySupplier.
- */
-public interface ProxySupplierHome
-    extends org.omg.CosPersistentState.StorageHomeBase{
-}

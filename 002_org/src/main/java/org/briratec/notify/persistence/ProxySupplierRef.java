@@ -1,8 +1,0 @@
-package org.briratec.notify.persistence;
-
-/**
- * Interface ProxySupplier.
- */
-public interface ProxySupplierRef
-    extends org.briratec.notify.persistence.FilterAdminRef{
-}

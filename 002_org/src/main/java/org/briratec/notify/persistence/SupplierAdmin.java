@@ -1,8 +1,0 @@
-package org.briratec.notify.persistence;
-
-/**
- * Storage type SupplierAdmin.
- */
-public interface SupplierAdmin
-    extends org.omg.CosPersistentState.StorageObject{
-}

@@ -1,8 +1,0 @@
-package org.briratec.notify.persistence;
-
-/**
- * Storage home of SupplierAdmin.
- */
-public interface SupplierAdminHome
-    extends org.omg.CosPersistentState.StorageHomeBase{
-}

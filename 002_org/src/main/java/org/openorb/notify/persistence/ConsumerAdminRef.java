@@ -1,0 +1,8 @@
+package org.openorb.notify.persistence;
+
+/**
+ * Interface ConsumerAdminRef.
+ */
+public interface ConsumerAdminRef
+    extends org.openorb.notify.persistence.FilterAdminRef{
+}

@@ -1,0 +1,8 @@
+package org.openorb.notify.persistence;
+
+/**
+ * Storage type EventChannel.
+ */
+public interface EventChannel
+    extends org.omg.CosPersistentState.StorageObject{
+}

@@ -1,0 +1,8 @@
+package org.openorb.notify.persistence;
+
+/**
+ * Storage type EventQueue.
+ */
+public interface EventQueue
+    extends org.omg.CosPersistentState.StorageObject{
+}

@@ -1,0 +1,8 @@
+package org.openorb.notify.persistence;
+
+/**
+ * Interface Event.
+ */
+public interface EventRef
+    extends org.omg.CosPersistentState.StorageObjectRef{
+}

@@ -1,0 +1,8 @@
+package org.openorb.notify.persistence;
+
+/**
+ * Storage type MappingFilter.
+ */
+public interface MappingFilter
+    extends org.omg.CosPersistentState.StorageObject{
+}

@@ -1,0 +1,8 @@
+package org.openorb.notify.persistence;
+
+/**
+ * Storage home of ProxyConsumer.
+ */
+public interface ProxyConsumerHome
+    extends org.omg.CosPersistentState.StorageHomeBase{
+}

@@ -1,0 +1,8 @@
+package org.openorb.notify.persistence;
+
+/**
+ * Interface ProxyConsumer.
+ */
+public interface ProxyConsumerRef
+    extends org.openorb.notify.persistence.FilterAdminRef{
+}

@@ -1,0 +1,8 @@
+package org.openorb.notify.persistence;
+
+/**
+ * Storage type ProxySupplier.
+ */
+public interface ProxySupplier
+    extends org.omg.CosPersistentState.StorageObject{
+}

@@ -1,0 +1,8 @@
+package org.openorb.notify.persistence;
+
+/**
+ * Storage type SupplierAdmin.
+ */
+public interface SupplierAdmin
+    extends org.omg.CosPersistentState.StorageObject{
+}

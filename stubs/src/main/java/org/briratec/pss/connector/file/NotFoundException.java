@@ -1,8 +1,0 @@
-/*
- * Stand-in for the file connector's NotFoundException (not served by any registry): the catalog
- * holds no entry for the PID.
- */
-package org.briratec.pss.connector.file;
-
-public class NotFoundException extends Exception {
-}

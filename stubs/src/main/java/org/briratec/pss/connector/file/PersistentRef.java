@@ -1,8 +1,0 @@
-/*
- * Stand-in for the file connector's PersistentRef (not served by any registry): marks a storage
- * object reference of the file connector.
- */
-package org.briratec.pss.connector.file;
-
-public interface PersistentRef {
-}
