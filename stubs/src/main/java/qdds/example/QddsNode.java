@@ -1,5 +1,5 @@
 /*
- * Example host for a qdds node (001_com, package qdds), standing in for the QDDS program that
+ * Example host for a qdds node (package qdds), standing in for the QDDS program that
  * would run one (none is in the project). "QddsNode SETTINGS [callback]": reads the node's
  * settings (qdds.Config), listens on 127.0.0.1 at the settings' UDP and TCP ports and hands each
  * message to a qdds.Handler as the network delivers it, starts the node's timer threads and, with

@@ -8,7 +8,7 @@ import java.nio.file.Path;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** The 007 launcher starts the client, whose window shows its menus and map. */
+/** The client's installer launcher starts the client, whose window shows its menus and map. */
 class ClientLauncherTest
 {
   @Test

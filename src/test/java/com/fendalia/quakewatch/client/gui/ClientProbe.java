@@ -23,7 +23,7 @@ import javax.swing.SwingUtilities;
 
 /**
  * Child program of the client tests, run in the test's working directory: starts the client
- * through the given main class (QWClient or the 007 launcher), waits for its first connection
+ * through the given main class (QWClient or its installer launcher), waits for its first connection
  * status, prints what the window shows, then does the action: "exit" (hides the legend, zooms
  * in, then Program/Exit), "close" (closes the window) or "update" (clicks the status display).
  */

@@ -1,5 +1,5 @@
 /*
- * Example host for the notification service's persistent state (002_org), standing in for the
+ * Example host for the notification service's persistent state, standing in for the
  * notification service that would use it (none is in the project). Memory catalog: makes storage
  * objects, finds them by short PID and through references, destroys one. File catalog on a folder
  * (first argument, else a new temporary folder): makes a proxy supplier, then a second catalog on

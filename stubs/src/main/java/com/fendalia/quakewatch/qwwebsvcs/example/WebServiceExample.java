@@ -1,5 +1,5 @@
 /*
- * Example caller of the SOAP client helper WebServiceSupport (004_quakewatch), which nothing in the
+ * Example caller of the SOAP client helper WebServiceSupport, which nothing in the
  * project calls: starts the SOAP stand-in on 127.0.0.1 (port = first argument, default a free one),
  * connects with a user and password, invokes a string and a boolean operation and prints the
  * answers; then stops the stand-in and shows the error text for the closed port.
