@@ -553,18 +553,7 @@ public class ScpFileSender extends IstiNotifyThread
           return;
         byteCount += (long)dataLen;
       }
-      // The loop ends only when a read returns -1, so all data has been sent and nothing more is
-      // sent here.
-      if(dataLen > 0)
-      {       //something left in buffer after loop
-        remOutStm.write(transBuff,0,dataLen);
-        if(checkTerminated())   //if terminate request then exit
-          return;
-        remOutStm.flush();
-        if(checkTerminated())   //if terminate request then exit
-          return;
-        byteCount += (long)dataLen;
-      }
+      // The loop ends only when a read returns -1, so all data has been sent.
       // A single zero byte after the data ends the file record for the remote scp.
       remOutStm.write(0);
       if(checkTerminated())     //if terminate request then exit
