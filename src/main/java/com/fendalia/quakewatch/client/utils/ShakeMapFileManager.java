@@ -21,7 +21,6 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.URL;
-import java.net.URLConnection;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
@@ -225,12 +224,9 @@ public class ShakeMapFileManager implements StringConstants, TimeConstants {
             boolean transferred = false;
             while (isTerminated() == false) {
                 try {
-                    final URLConnection urlConnObj = FileUtils.openConnection(fileUrl);
                     // A stalled server must not hold the download worker forever.
                     final int HTTP_TIMEOUT_MILLISECONDS = 10000;
-                    urlConnObj.setConnectTimeout(HTTP_TIMEOUT_MILLISECONDS);
-                    urlConnObj.setReadTimeout(HTTP_TIMEOUT_MILLISECONDS);
-                    in = urlConnObj.getInputStream();
+                    in = QWUtils.openStream(fileUrl, HTTP_TIMEOUT_MILLISECONDS);
                     out = new FileOutputStream(outputFile);
                     FileUtils.transferStream(in, out);
                     transferred = true;
