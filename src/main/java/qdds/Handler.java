@@ -272,7 +272,7 @@ public class Handler extends Thread
     long id = Config.nextFileID();
     if(extWriteFileCallbackObj != null) {
       log_it.write(2, true, "extWriteFileCallback: "+message);
-      extWriteFileCallbackObj.writeFile(id,message,sender.getHost(),messageID);
+      extWriteFileCallbackObj.writeFile(id,sender.getHost(),message,messageID);
       return;
     }
     try

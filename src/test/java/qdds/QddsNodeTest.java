@@ -68,7 +68,7 @@ class QddsNodeTest {
         ;
       Config.init(new String[] {cfgA});
       List<String> called = new CopyOnWriteArrayList<>();
-      Handler.setExtWriteFileCallbackObj((fileId, message, host, msgId) -> called.add(message));
+      Handler.setExtWriteFileCallbackObj((fileId, host, message, msgId) -> called.add(message));
       node = new QddsNode();
       new MessageSender().send(new Message(1, 0L, PASS, "M 4.2 near coast"), new HostInfo("127.0.0.1", a[0], a[1], PASS, "E"));
       assertEquals("M 4.2 near coast", waitForFile(dir.resolve("b/output/out.1")));

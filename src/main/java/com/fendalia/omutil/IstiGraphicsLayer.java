@@ -212,9 +212,10 @@ public abstract class IstiGraphicsLayer extends IstiModLayer
     // The projection is stored before reloading, so reloadData sees the new view through
     // getProjection().
     setProjection(projectionObj);
-    reloadDataIfNeeded();
-    // Read before the check, which may update the flag, so visibility is flipped only on a change.
+    // Read before the reload and the check, which may update the flag, so visibility is flipped
+    // only on a change.
     final boolean wasOutFlag = getOutsideZoomScaleVisibleFlag();
+    reloadDataIfNeeded();
     if(checkOutsideZoomScaleVisible())
     {  //this layer should not be visible at the current scale
       if(!wasOutFlag)        //if was previously visible then

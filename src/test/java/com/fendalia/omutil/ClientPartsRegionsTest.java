@@ -9,6 +9,7 @@ import com.bbn.openmap.proj.Projection;
 import com.bbn.openmap.util.ComponentFactory;
 
 import java.awt.Graphics2D;
+import java.awt.event.ActionEvent;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
@@ -48,12 +49,36 @@ class ClientPartsRegionsTest
     final Projection proj = new Projection(36, -119,
         (float)(Projection.PIXELS_PER_METER * Projection.METERS_PER_DEGREE / 10), 400, 400);
     layer.projectionChanged(new ProjectionEvent(this, proj));
+    final BufferedImage img = paint(layer);
+    // Utah's west edge (114.05W) is at x 250; its corner at 37N is y 190
+    assertTrue(img.getRGB(249, 180) == 0xFF0000FF || img.getRGB(250, 180) == 0xFF0000FF, "Utah west edge");
+    assertEquals(0, img.getRGB(240, 180), "inside Nevada");
+  }
+
+  /** Hidden while zoomed out past its limit, the layer shows again when zoomed in after a redraw. */
+  @Test
+  void layerHiddenOutOfScaleShowsAgainWhenZoomedInAfterARedraw()
+  {
+    final Projection near = new Projection(36, -119,
+        (float)(Projection.PIXELS_PER_METER * Projection.METERS_PER_DEGREE / 10), 400, 400);
+    final Properties props = new Properties();
+    props.setProperty("regions.lineColor", "FF0000FF");
+    props.setProperty("regions.maxZoomScaleVisible", Integer.toString((int)near.getScale() * 2));
+    final Layer layer = (Layer)ComponentFactory.create(
+        "com.fendalia.quakewatch.omutil.RegionBoundariesLayer", "regions", props);
+    layer.projectionChanged(new ProjectionEvent(this, new Projection(36, -119, near.getScale() * 10, 400, 400)));
+    layer.actionPerformed(new ActionEvent(this, 0, "redrawCmd"));
+    layer.projectionChanged(new ProjectionEvent(this, near));
+    final BufferedImage img = paint(layer);
+    assertTrue(img.getRGB(249, 180) == 0xFF0000FF || img.getRGB(250, 180) == 0xFF0000FF, "Utah west edge");
+  }
+
+  private static BufferedImage paint(Layer layer)
+  {
     final BufferedImage img = new BufferedImage(400, 400, BufferedImage.TYPE_INT_ARGB);
     final Graphics2D g = img.createGraphics();
     layer.paint(g);
     g.dispose();
-    // Utah's west edge (114.05W) is at x 250; its corner at 37N is y 190
-    assertTrue(img.getRGB(249, 180) == 0xFF0000FF || img.getRGB(250, 180) == 0xFF0000FF, "Utah west edge");
-    assertEquals(0, img.getRGB(240, 180), "inside Nevada");
+    return img;
   }
 }

@@ -87,7 +87,7 @@ public class QddsNode {
     }
     Config.init(args);
     if (args.length > 1 && args[1].equals("callback"))
-      Handler.setExtWriteFileCallbackObj((fileId, message, host, msgId) ->
+      Handler.setExtWriteFileCallbackObj((fileId, host, message, msgId) ->
           System.out.println("callback: file id " + fileId + ", msg id " + msgId + " from " + host + ": " + message));
     new QddsNode();
     new AliveSignal();

@@ -13,8 +13,9 @@ import javax.net.ssl.X509TrustManager;
 /**
  * Security provider whose trust-manager factory accepts any server
  * certificate, so that "https" web service hosts with self-signed
- * certificates can be reached.  Installing it makes its factory the
- * default trust-manager algorithm for SSL contexts created afterwards.
+ * certificates can be reached.  Installing it only makes its factory
+ * available by name; the default trust-manager algorithm, which checks
+ * server certificates, stays in use.
  */
 public final class XTrustProvider extends Provider
 {
@@ -33,17 +34,12 @@ public final class XTrustProvider extends Provider
   }
 
   /**
-   * Installs the provider (if not already installed) and makes its
-   * trust-manager factory the default one.
+   * Installs the provider (if not already installed).
    */
   public static void install()
   {
     if(Security.getProvider(PROVIDER_NAME) == null)
-    {
       Security.insertProviderAt(new XTrustProvider(), 2);
-      Security.setProperty("ssl.TrustManagerFactory.algorithm",
-                                                            PROVIDER_NAME);
-    }
   }
 
   /**

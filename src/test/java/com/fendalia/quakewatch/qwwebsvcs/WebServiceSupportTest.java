@@ -5,7 +5,21 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
+
+import java.io.InputStream;
+import java.net.InetSocketAddress;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.security.KeyStore;
+
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
 
 import com.fendalia.quakewatch.qwwebsvcs.example.SoapServiceStandIn;
 
@@ -68,6 +82,36 @@ class WebServiceSupportTest {
       assertEquals(Boolean.TRUE, ws.invokeBoolRetMethod("isNumber", "7"));
     } finally {
       service.stop();
+    }
+  }
+
+  @Test
+  void httpsHostWithASelfSignedCertificateIsNotTrusted(@TempDir Path dir) throws Exception {
+    Path keys = dir.resolve("host.p12");
+    Process keytool = new ProcessBuilder(Paths.get(System.getProperty("java.home"), "bin", "keytool").toString(),
+        "-genkeypair", "-keyalg", "RSA", "-alias", "host", "-dname", "CN=127.0.0.1", "-ext", "san=ip:127.0.0.1",
+        "-storetype", "PKCS12", "-keystore", keys.toString(), "-storepass", "changeit").inheritIO().start();
+    assertEquals(0, keytool.waitFor());
+    KeyStore store = KeyStore.getInstance("PKCS12");
+    try (InputStream in = Files.newInputStream(keys)) {
+      store.load(in, "changeit".toCharArray());
+    }
+    KeyManagerFactory keyManagers = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+    keyManagers.init(store, "changeit".toCharArray());
+    SSLContext ssl = SSLContext.getInstance("TLS");
+    ssl.init(keyManagers.getKeyManagers(), null, null);
+    HttpsServer host = HttpsServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+    host.setHttpsConfigurator(new HttpsConfigurator(ssl));
+    host.createContext("/", ex -> {
+      ex.getResponseHeaders().set("Content-Type", "text/html");
+      ex.sendResponseHeaders(200, -1);
+      ex.close();
+    });
+    host.start();
+    try {
+      assertFalse(WebServiceSupport.checkHostPortAccess("127.0.0.1", host.getAddress().getPort(), true));
+    } finally {
+      host.stop(0);
     }
   }
 }

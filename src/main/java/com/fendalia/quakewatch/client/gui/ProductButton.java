@@ -101,8 +101,9 @@ public class ProductButton extends HandJButton
    @Override
           public void dataChanged(Object sourceObj)
    {
-      // A hidden button is not refreshed on a configuration change.
-      if (!isVisible())
+      // A hidden button with no event is not refreshed on a configuration change; it has nothing
+      // to show.
+      if (!isVisible() && selectedEventObj == null)
          return;
       update(this.selectedEventObj);
    }

@@ -15,6 +15,7 @@ import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.JTable;
 import javax.swing.SwingConstants;
+import javax.swing.SwingUtilities;
 import javax.swing.table.AbstractTableModel;
 import javax.swing.table.DefaultTableCellRenderer;
 import javax.swing.table.JTableHeader;
@@ -509,8 +510,9 @@ public class QWLegendPanel extends JPanel
 
   /**
    * Updates the colors of the label symbols and sizes according to the 
-   * client configuration.  The update is done on a separate thread after
-   * a short delay; calls made while an update is pending are ignored.
+   * client configuration.  After a short delay on a separate thread, the
+   * update is done on the event-dispatch thread; calls made while an update
+   * is pending are ignored.
    */
   public void updateColors()
   {
@@ -534,7 +536,13 @@ public class QWLegendPanel extends JPanel
           catch (InterruptedException e)
           {
         }
-        doUpdateColors();
+        SwingUtilities.invokeAndWait(new Runnable()
+        {
+          public void run()
+          {
+            doUpdateColors();
+          }
+        });
       }
       catch (Exception ex)
       {

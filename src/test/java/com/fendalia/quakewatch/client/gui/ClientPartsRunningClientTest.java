@@ -14,6 +14,7 @@ import com.fendalia.quakewatch.client.utils.ShakeMapLayerType;
 import com.fendalia.quakewatch.event.QWEvent;
 import com.fendalia.quakewatch.event.QWEventDisplay;
 import com.fendalia.quakewatch.event.QWEventReader;
+import com.fendalia.util.CfgPropItem;
 
 import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
@@ -24,11 +25,15 @@ import java.nio.ByteOrder;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Arrays;
+import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
+import javax.swing.JComponent;
+import javax.swing.RepaintManager;
 import javax.swing.SwingUtilities;
 
 import net.minidev.json.JSONValue;
@@ -152,6 +157,53 @@ class ClientPartsRunningClientTest
     shown.update(QWEventReader.readEvent(System.currentTimeMillis(), null,
         (Map<?, ?>)JSONValue.parse(String.format(json, ",\"types\":\"shakemap\"")), e -> { }));
     assertTrue(shown.containsShakeMapProduct());
+  }
+
+  /** A product button hidden for lack of its product is shown when its type changes to one the event has. */
+  @Test
+  void hiddenProductButtonFollowsATypeChangeToAProductTheEventHas() throws Exception
+  {
+    final CfgPropItem typeProp = client.cfgObj.productButtonProductTypeProps[2];
+    final QWEvent event = event("ev4", baseDir.resolve("none.zip").toFile());
+    SwingUtilities.invokeAndWait(() -> {
+      final ProductButtonsPanel panel = GuiProbe.find(client, ProductButtonsPanel.class, p -> true);
+      panel.update(event);
+      assertFalse(panel.productButtons[2].isVisible(), "no Tsunami product");
+      typeProp.setValueString("ShakeMap");
+      assertTrue(panel.productButtons[2].isVisible(), "ShakeMap product");
+      assertEquals("ShakeMap", panel.productButtons[2].getText());
+      typeProp.setValueString("Tsunami");
+    });
+  }
+
+  /** A symbol size change updates the legend on the Swing thread. */
+  @Test
+  void legendFollowsASymbolSizeChangeOnTheSwingThread() throws Exception
+  {
+    final List<Boolean> legendRepaints = new CopyOnWriteArrayList<>();   // true: on the Swing thread
+    final RepaintManager manager = RepaintManager.currentManager(client);
+    RepaintManager.setCurrentManager(new RepaintManager()
+    {
+      @Override
+      public void addDirtyRegion(JComponent c, int x, int y, int w, int h)
+      {
+        if (c instanceof QWLegendPanel)
+          legendRepaints.add(SwingUtilities.isEventDispatchThread());
+        super.addDirtyRegion(c, x, y, w, h);
+      }
+    });
+    final String pixels = client.cfgObj.pixelsPerMagnitudeProp.stringValue();
+    try
+    {
+      client.cfgObj.pixelsPerMagnitudeProp.setValueString("5.0");
+      assertTrue(waitFor(() -> !legendRepaints.isEmpty()), "legend updated");
+      assertFalse(legendRepaints.contains(false), "updated off the Swing thread");
+    }
+    finally
+    {
+      RepaintManager.setCurrentManager(manager);
+      client.cfgObj.pixelsPerMagnitudeProp.setValueString(pixels);
+    }
   }
 
   /** An event read from the feed's GeoJSON form, with a ShakeMap product for the given zip. */
