@@ -5,23 +5,15 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import com.sun.net.httpserver.HttpsConfigurator;
-import com.sun.net.httpserver.HttpsServer;
-
-import java.io.InputStream;
-import java.net.InetSocketAddress;
-import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
-import java.security.KeyStore;
-
-import javax.net.ssl.KeyManagerFactory;
-import javax.net.ssl.SSLContext;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 import com.fendalia.quakewatch.qwwebsvcs.example.SoapServiceStandIn;
+
+import standin.SignIn;
 
 /** SOAP calls through WebServiceSupport to the stand-in endpoint. */
 class WebServiceSupportTest {
@@ -92,26 +84,12 @@ class WebServiceSupportTest {
         "-genkeypair", "-keyalg", "RSA", "-alias", "host", "-dname", "CN=127.0.0.1", "-ext", "san=ip:127.0.0.1",
         "-storetype", "PKCS12", "-keystore", keys.toString(), "-storepass", "changeit").inheritIO().start();
     assertEquals(0, keytool.waitFor());
-    KeyStore store = KeyStore.getInstance("PKCS12");
-    try (InputStream in = Files.newInputStream(keys)) {
-      store.load(in, "changeit".toCharArray());
-    }
-    KeyManagerFactory keyManagers = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
-    keyManagers.init(store, "changeit".toCharArray());
-    SSLContext ssl = SSLContext.getInstance("TLS");
-    ssl.init(keyManagers.getKeyManagers(), null, null);
-    HttpsServer host = HttpsServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-    host.setHttpsConfigurator(new HttpsConfigurator(ssl));
-    host.createContext("/", ex -> {
-      ex.getResponseHeaders().set("Content-Type", "text/html");
-      ex.sendResponseHeaders(200, -1);
-      ex.close();
-    });
+    SignIn host = new SignIn(0, keys.toString(), "changeit", "u", "p");   // answers any path over https
     host.start();
     try {
-      assertFalse(WebServiceSupport.checkHostPortAccess("127.0.0.1", host.getAddress().getPort(), true));
+      assertFalse(WebServiceSupport.checkHostPortAccess("127.0.0.1", host.getPort(), true));
     } finally {
-      host.stop(0);
+      host.stop();
     }
   }
 }
